@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import main.vamsystem.in.vamsystem.Modal.checkid.Contactperson;
+import main.vamsystem.in.vamsystem.Modal.checkid.Empcode;
+import main.vamsystem.in.vamsystem.Modal.checkid.Reason;
+
 public class Checkidd {
 
     /**

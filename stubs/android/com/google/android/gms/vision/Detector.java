@@ -1,0 +1,19 @@
+/*
+ * Plain stand-in for Google Play services' vision API: the real detector only forwards to the
+ * Play services app, which can't run here.
+ */
+package com.google.android.gms.vision;
+
+import android.util.SparseArray;
+
+public abstract class Detector<T> {
+
+    public abstract SparseArray<T> detect(Frame frame);
+
+    public boolean isOperational() {
+        return true;
+    }
+
+    public void release() {
+    }
+}
