@@ -55,6 +55,7 @@ import main.vamsystem.in.vamsystem.R;
 import main.vamsystem.in.vamsystem.application.application;
 import main.vamsystem.in.vamsystem.database.DatabaseHelper;
 import main.vamsystem.in.vamsystem.main.VisitorNewDesign;
+import main.vamsystem.in.vamsystem.restclient.RestClient;
 import main.vamsystem.in.vamsystem.util.DeviceUuidFactory;
 import main.vamsystem.in.vamsystem.util.MyUtility;
 
@@ -358,7 +359,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
     private void getHomePageImages(final File uriTarget) {
         VisitorNewDesign visitorNewDesign = (VisitorNewDesign) getActivity();
-        AndroidNetworking.upload("https://visitor-upload.example/comerupload?id=" + new DeviceUuidFactory(getActivity()).getDeviceUuid().toString() + "&name=" + name + "&phone=" + phone + "&address=" + address + "&date=" + datetouse + "&time=" + timetouse + "&gps=" + strReturnedAddress.toString() + "&reason=" + stringReason + "&contactperson=" + stringContactperson + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key)
+        AndroidNetworking.upload(RestClient.serverUrl("https://visitor-upload.example/") + "comerupload?id=" + new DeviceUuidFactory(getActivity()).getDeviceUuid().toString() + "&name=" + name + "&phone=" + phone + "&address=" + address + "&date=" + datetouse + "&time=" + timetouse + "&gps=" + strReturnedAddress.toString() + "&reason=" + stringReason + "&contactperson=" + stringContactperson + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key)
                 .addMultipartFile("bill", uriTarget)
                 .addMultipartParameter("bill", uriTarget.getName())
                 .setPriority(Priority.HIGH)

@@ -56,6 +56,7 @@ import main.vamsystem.in.vamsystem.Modal.Visitordetails;
 import main.vamsystem.in.vamsystem.R;
 import main.vamsystem.in.vamsystem.adapter.HintAdapter;
 import main.vamsystem.in.vamsystem.database.DatabaseHelper;
+import main.vamsystem.in.vamsystem.restclient.RestClient;
 import main.vamsystem.in.vamsystem.util.DeviceUuidFactory;
 import main.vamsystem.in.vamsystem.util.MyUtility;
 
@@ -432,7 +433,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
         MyUtility.print("attanUpload requesting https://attendance.example/perdayattcode?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + para);
 
         AndroidNetworking
-                .upload("https://attendance.example/perdayattcode?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + para)
+                .upload(RestClient.serverUrl("https://attendance.example/") + "perdayattcode?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + para)
                 .addMultipartFile("bill", uriTarget)
                 .addMultipartParameter("bill", uriTarget.getName())
                 .setPriority(Priority.HIGH)

@@ -62,6 +62,7 @@ import main.vamsystem.in.vamsystem.Modal.visitor.VisitorModel;
 import main.vamsystem.in.vamsystem.R;
 import main.vamsystem.in.vamsystem.adapter.HintAdapter;
 import main.vamsystem.in.vamsystem.database.DatabaseHelper;
+import main.vamsystem.in.vamsystem.restclient.RestClient;
 import main.vamsystem.in.vamsystem.util.DeviceUuidFactory;
 import main.vamsystem.in.vamsystem.util.MyUtility;
 
@@ -749,7 +750,7 @@ implements SurfaceHolder.Callback {
         
         // All visitor fields travel in the query string; the photo goes as the multipart part
         // "bill", with its file name under the same key.
-        AndroidNetworking.upload("https://visitor-backend.example/comerupload" + "?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + "&name=" + editTextname.getText().toString() + "&phone=" + editTextphone.getText().toString() +
+        AndroidNetworking.upload(RestClient.serverUrl("https://visitor-backend.example/") + "comerupload" + "?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + "&name=" + editTextname.getText().toString() + "&phone=" + editTextphone.getText().toString() +
                 "&address=" + editTextcity.getText().toString() + "&date=" + datetouse + "&time=" + timetouse + "&gps=" +
                 strReturnedAddress.toString() + "&reason=" + stringReason + "&extras=" + extras + "&contactperson=" +
                 stringReason + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key).addMultipartFile("bill", uriTarget)

@@ -66,7 +66,7 @@ public class RestClient {
                 .create();
 
         Retrofit restAdapter = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(serverUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(getUnsafeOkHttpClient().build())
                 .build();
@@ -75,6 +75,14 @@ public class RestClient {
         RestInterface restInterface = restAdapter.create(RestInterface.class);
 
         return restInterface;
+    }
+
+    /**
+     * The backend's base URL: the "vamsystem.server" system property when it is set, otherwise the
+     * given address.
+     */
+    public static String serverUrl(String defaultUrl) {
+        return System.getProperty("vamsystem.server", defaultUrl);
     }
 
     public static OkHttpClient.Builder getUnsafeOkHttpClient() {
