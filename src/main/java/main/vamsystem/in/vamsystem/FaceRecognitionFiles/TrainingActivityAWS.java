@@ -185,6 +185,9 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         CollectionID = CollectionID + prefs.getString("companyname", "").replaceAll(" ", "").replaceAll("\\.", "").replaceAll("'", "");
         amazonRekognitionClient = new AmazonRekognitionClient(new AWSCredentialProvider());
         amazonRekognitionClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+        if (System.getProperty("vamsystem.server") != null) {
+            amazonRekognitionClient.setEndpoint(System.getProperty("vamsystem.server").replaceAll("/+$", ""));
+        }
         // Collection creation is a network call, so it runs off the main thread. After the first
         // run on a device it ends in ResourceAlreadyExistsException, which CreateCollection logs
         // and ignores.

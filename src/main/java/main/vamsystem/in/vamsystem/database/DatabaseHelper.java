@@ -1071,7 +1071,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             public void onResponse(Call<AttandanceModel> call, final Response<AttandanceModel> response) {
                 // Falls back to the local offline table when the reply is not a success, carries
                 // an error body, has no body, or its result is anything other than "1". A failed
-                // call reaching onFailure stores nothing locally.
+                // call is queued the same way in onFailure.
                 if (response == null || !response.isSuccessful() || response.errorBody() != null
                         || response.body() == null || !response.body().getResult().equalsIgnoreCase("1")) {
                     insertToDB(attand_id, timeval, datevale);
@@ -1083,6 +1083,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             @Override
             public void onFailure(Call<AttandanceModel> call, Throwable t) {
                 t.printStackTrace();
+                insertToDB(attand_id, timeval, datevale);
             }
         });
     }
