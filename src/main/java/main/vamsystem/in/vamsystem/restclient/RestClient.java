@@ -1,5 +1,8 @@
 package main.vamsystem.in.vamsystem.restclient;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -69,6 +72,9 @@ public class RestClient {
                 .baseUrl(serverUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(getUnsafeOkHttpClient().build())
+                // Callbacks run on the main thread, as Retrofit does on Android, also on a host
+                // where Retrofit can't tell that it runs on Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         // Create an instance of the REST API interface.
