@@ -155,6 +155,14 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
     }
 
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            imagepath.setText(data.getStringExtra("path"));
+        }
+    }
+
     public void initView() {
         setContentView(R.layout.finger_update);
         mContext = this;
@@ -290,6 +298,7 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                 map.put("fingron", fingerString1);
                 map.put("fingrto", fingerString2);
                 map.put("empid", stringname);
+                map.put("rfid", editTextrfid.getText().toString());
 
 
                 Call<AttandanceModel> response = RestClient.getClient().employeeupdate(map);

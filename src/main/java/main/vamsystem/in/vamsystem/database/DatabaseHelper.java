@@ -740,7 +740,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             int i1c = cursor.getColumnIndex("pickername");
             int i2c = cursor.getColumnIndex("studentname");
             int i3c = cursor.getColumnIndex("pickuptype");
-            int i4c = cursor.getColumnIndex("entry_time");
+            int i4c = cursor.getColumnIndex("time");
             int i5c = cursor.getColumnIndex("largeImage");
             int i6c = cursor.getColumnIndex("allowdeny");
             String pickername = cursor.getString(i1c);

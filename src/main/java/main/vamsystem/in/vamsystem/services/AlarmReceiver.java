@@ -342,8 +342,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     private void insertToDB_forExit(File uriTarget, Result message) {
         MyUtility.print("inserting otp 0");
         ContentValues values = new ContentValues();
-        values.put("name", message.getPhone());
-        values.put("mobile", message.getName());
+        values.put("name", message.getName());
+        values.put("mobile", message.getPhone());
         values.put("otp", message.getOtp());
         values.put("visitor_key", message.getEntorykey());
         databaseHelper.insert_OfflineVisitor_toExit(values);
