@@ -2,6 +2,7 @@ package main.vamsystem.in.vamsystem.main;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -674,6 +675,11 @@ implements SurfaceHolder.Callback {
      */
     private void loadDatafromDB() {
         try {
+            contactpersonTextview.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    provideSimpleDialog();
+                }
+            });
             
             
             ArrayList<String> reasons = new ArrayList<>();
@@ -933,8 +939,12 @@ implements SurfaceHolder.Callback {
     
     
     private void insertToDB_forExit(File file, String visitorId) {
-        
-        
+        ContentValues values = new ContentValues();
+        values.put("name", editTextname.getText().toString());
+        values.put("mobile", editTextphone.getText().toString());
+        values.put("otp", visitorId);
+        values.put("visitor_key", time_date_key);
+        databaseHelper.insert_OfflineVisitor_toExit(values);
     }
     
     

@@ -721,6 +721,7 @@ public class Visitor extends Activity implements EZCamCallback {
                     e.printStackTrace();
                 }
                 if (sPref.getBoolean("clubenabled", false)) {
+                    clubdata = databaseHelper.getClubTempdata(editTextphone.getText().toString());
                     databaseHelper.update_TempData(clubdata);
                 }
                 if (sharedPedf.getString("companyname", "") != null && !sharedPedf.getString("companyname", "").equalsIgnoreCase("")) {

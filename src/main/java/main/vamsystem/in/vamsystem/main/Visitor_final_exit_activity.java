@@ -516,7 +516,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
     private void insertToDB(File file , String visitorNo , String visitorKey) {
 
         ContentValues values = new ContentValues();
-        values.put("no", visitorNo);
+        values.put("number", visitorNo);
         values.put("visitorkey", visitorKey);
         values.put("file", file.getAbsolutePath());
         values.put("date", datetouse);
