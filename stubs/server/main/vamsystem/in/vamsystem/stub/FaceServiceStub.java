@@ -40,6 +40,8 @@ public class FaceServiceStub {
         }
     }
 
+    private static final String MODEL_VERSION = "4.0";
+
     private final Map<String, List<IndexedFace>> collections = new LinkedHashMap<>();
 
     public synchronized boolean hasCollection(String collectionId) {
@@ -67,6 +69,7 @@ public class FaceServiceStub {
             JsonObject answer = new JsonObject();
             answer.addProperty("CollectionArn", "collection/" + collectionId);
             answer.addProperty("StatusCode", 200);
+            answer.addProperty("FaceModelVersion", MODEL_VERSION);
             return new Reply(200, answer.toString());
         }
         List<IndexedFace> faces = collections.get(collectionId);
@@ -86,6 +89,7 @@ public class FaceServiceStub {
             records.add(record);
             JsonObject answer = new JsonObject();
             answer.add("FaceRecords", records);
+            answer.addProperty("FaceModelVersion", MODEL_VERSION);
             return new Reply(200, answer.toString());
         }
         if (operation.equals("SearchFacesByImage")) {
@@ -101,6 +105,7 @@ public class FaceServiceStub {
             JsonObject answer = new JsonObject();
             answer.addProperty("SearchedFaceConfidence", 99.9);
             answer.add("FaceMatches", matches);
+            answer.addProperty("FaceModelVersion", MODEL_VERSION);
             return new Reply(200, answer.toString());
         }
         return error("InvalidParameterException", "Unknown operation " + operation);
