@@ -50,7 +50,7 @@ public class ANRequest {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onError(new ANError(e.getMessage(), 0, e));
+                        listener.onError(new ANError(e.getMessage(), e));
                     }
                 });
             }
@@ -68,14 +68,14 @@ public class ANRequest {
                             uploadProgressListener.onProgress(total, total);
                         }
                         if (code < 200 || code >= 300) {
-                            listener.onError(new ANError(text, code, null));
+                            listener.onError(new ANError(text, null));
                             return;
                         }
                         T parsed;
                         try {
                             parsed = new Gson().fromJson(text, objectClass);
                         } catch (RuntimeException e) {
-                            listener.onError(new ANError(e.getMessage(), code, e));
+                            listener.onError(new ANError(e.getMessage(), e));
                             return;
                         }
                         listener.onResponse(parsed);

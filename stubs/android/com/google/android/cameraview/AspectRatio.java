@@ -18,14 +18,6 @@ public class AspectRatio {
         return new AspectRatio(x, y);
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     @Override
     public String toString() {
         return x + ":" + y;

@@ -31,7 +31,6 @@ public class CameraView extends FrameLayout {
     private final List<Callback> callbacks = new ArrayList<>();
     private final SurfaceView surfaceView;
     private Camera camera;
-    private AspectRatio aspectRatio = AspectRatio.of(4, 3);
 
     public CameraView(Context context) {
         this(context, null);
@@ -90,17 +89,8 @@ public class CameraView extends FrameLayout {
         }
     }
 
-    public boolean isCameraOpened() {
-        return camera != null;
-    }
-
+    /** The preview always fills the view, whatever the ratio. */
     public void setAspectRatio(AspectRatio ratio) {
-        aspectRatio = ratio;
-        requestLayout();
-    }
-
-    public AspectRatio getAspectRatio() {
-        return aspectRatio;
     }
 
     /** Takes a JPEG picture; the preview starts again once it is handed to the callbacks. */

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -102,8 +101,7 @@ public class BackendStub {
     }
 
     static Path defaultSeed() {
-        Path here = Paths.get("stubs/server/backend-seed.json");
-        return Files.exists(here) ? here : Paths.get(System.getProperty("vamsystem.seed", "backend-seed.json"));
+        return Paths.get("stubs/server/backend-seed.json");
     }
 
     public BackendStub start() {
@@ -135,7 +133,7 @@ public class BackendStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (exchange.getRequestHeaders().getFirst("X-Amz-Target") != null) {
                 FaceServiceStub.Reply reply = faceService.handle(exchange.getRequestHeaders().getFirst("X-Amz-Target"), body);
                 exchange.getResponseHeaders().add("Content-Type", "application/x-amz-json-1.1");
@@ -372,10 +370,6 @@ public class BackendStub {
             return content.getBytes(StandardCharsets.ISO_8859_1);
         }
         return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

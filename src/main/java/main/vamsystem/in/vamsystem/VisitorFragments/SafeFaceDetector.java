@@ -24,14 +24,4 @@ public class SafeFaceDetector extends Detector<Face> {
         }
         return delegate.detect(frame);
     }
-
-    @Override
-    public boolean isOperational() {
-        return delegate.isOperational();
-    }
-
-    @Override
-    public void release() {
-        delegate.release();
-    }
 }

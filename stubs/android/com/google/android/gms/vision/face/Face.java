@@ -4,14 +4,4 @@
 package com.google.android.gms.vision.face;
 
 public class Face {
-
-    private final int id;
-
-    public Face(int id) {
-        this.id = id;
-    }
-
-    public int getId() {
-        return id;
-    }
 }

@@ -31,7 +31,7 @@ public class FaceDetector extends Detector<Face> {
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (bitmap.getPixel(x, y) != first) {
-                    faces.put(0, new Face(0));
+                    faces.put(0, new Face());
                     return faces;
                 }
             }
