@@ -159,8 +159,11 @@ public class AttendanceJobsTest extends BackendTest {
     }
 
     @Test
-    public void pickDropRecordsAreListedNewestFirstWithTheirDetails() {
+    public void pickDropRecordsAreListedNewestFirstWithTheirDetails() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".vaamsys/attand1.jpeg");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), JpegCamera.photo(android.graphics.Color.GRAY));
         Activity empty = Robolectric.buildActivity(PickDropData.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nodatatextview).getVisibility());
 
@@ -169,7 +172,7 @@ public class AttendanceJobsTest extends BackendTest {
         first.put("studentname", "E101");
         first.put("pickuptype", "Pick");
         first.put("time", "08:10:00");
-        first.put("largeImage", "/missing/first.jpeg");
+        first.put("largeImage", photo.getAbsolutePath());
         db.insert_PickDropData(first);
         android.content.ContentValues second = new android.content.ContentValues(first);
         second.put("pickername", "Kiran");
@@ -189,6 +192,8 @@ public class AttendanceJobsTest extends BackendTest {
         assertEquals("15:30:00", ((TextView) newest.findViewById(R.id.txt_time)).getText().toString());
         assertEquals("Denied", ((TextView) newest.findViewById(R.id.txt_address)).getText().toString());
         assertEquals("No Action", ((TextView) list.getChildAt(1).findViewById(R.id.txt_address)).getText().toString());
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) newest.findViewById(R.id.img_user)).getDrawable();
+        assertEquals(320, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth());
 
         newest.performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
