@@ -1,6 +1,7 @@
 package main.vamsystem.in.vamsystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,11 +100,40 @@ public class FaceJobsTest extends BackendTest {
     }
 
     @Test
-    public void registrationIndexesTheFaceUnderTheAttendanceIdOnce() {
+    public void registrationIndexesTheFaceOnceAndRetriesWithoutAFace() {
         register(BHARAT, "Face Added Now Try for Attendance!!");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(dialogSays("Face Added Now Try for Attendance!!"));
         assertEquals(Collections.singletonList("E102"), backend.faceService().indexedIds(collection));
         register(BHARAT, "Face Already Exists");
         assertEquals(1, backend.faceService().indexedIds(collection).size());
+
+        TrainingActivityAWS screen = Robolectric.buildActivity(TrainingActivityAWS.class,
+                new Intent().putExtra("attandanceid", "E103")).setup().get();
+        screen.faceDetected(1);
+        screen.faceDetected(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(" No Face Detected! ", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(dialogSays("Unable to Detect Face"));
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(first.isShowing());
+        assertEquals(first, ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(dialogSays("Unable to Detect Face"));
+
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.faceDetected(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(second, ShadowDialog.getLatestDialog());
+        screen.onPicture(new JpegImage(STRANGER));
+        waitUntil("the retried registration", () -> dialogSays("Face Added Now Try for Attendance!!"));
+        assertEquals(java.util.Arrays.asList("E102", "E103"), backend.faceService().indexedIds(collection));
     }
 
     private RecognitionActivity recognise(byte[] picture) {

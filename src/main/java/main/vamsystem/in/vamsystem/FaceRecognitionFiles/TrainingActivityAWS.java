@@ -138,6 +138,10 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     }
 
     private void checkifFaceFound() {
+        // Retry waits for a face again, and a face seen now may send a picture again.
+        isFindingFace = true;
+        isSentToAWSAPI = false;
+        handler.postDelayed(r, 10000);
     }
 
     private void faceNotFoundDialog() {
@@ -225,7 +229,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                     facedetected = true;
                     prompt.setText("1 Face Detected :) ");
 
-                    // This flag is set once and never cleared, so each instance of this activity
+                    // This flag is set once and cleared only by Retry, so each wait for a face
                     // sends at most one picture.
                     if (!isSentToAWSAPI) {
                         isSentToAWSAPI = true;
@@ -236,6 +240,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                             public void run() {
                                 if (MyUtility.isConnected(TrainingActivityAWS.this)) {
                                     if (facedetected) {
+                                        isFindingFace = false;
                                         camera.takePicture();
                                     } else {
                                         MyUtility.speaktextFaceDetection(TrainingActivityAWS.this);
@@ -454,5 +459,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     public void onStart() {
         super.onStart();
         TrainingActivityAWS.active = true;
+        // Without a face photographed for registration within 10 seconds, faceNotFoundDialog opens.
+        handler.postDelayed(r, 10000);
     }
 }

@@ -283,6 +283,10 @@ public class VisitorJobsTest extends BackendTest {
         assertEquals("Rani Verma", screen.getContactperson());
         assertEquals(1, screen.vp.getCurrentItem());
 
+        TextView hint = (TextView) ((Spinner) screen.findViewById(R.id.reason)).getChildAt(0);
+        assertEquals("Select Reason", hint.getText().toString());
+        int background = ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(android.graphics.Color.luminance(hint.getCurrentTextColor()) - android.graphics.Color.luminance(background) > 0.5f);
         ((EditText) screen.findViewById(R.id.name)).setText("Kavya");
         ((EditText) screen.findViewById(R.id.phone)).setText("9000000001");
         ((EditText) screen.findViewById(R.id.city)).setText("Pune");
