@@ -1,8 +1,6 @@
 package main.vamsystem.in.vamsystem.FaceRecognitionFiles;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.os.AsyncTask;
@@ -16,8 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazonaws.AmazonClientException;
-import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
 import com.amazonaws.services.rekognition.AmazonRekognitionClient;
 import com.amazonaws.services.rekognition.model.SearchFacesByImageRequest;
 import com.amazonaws.services.rekognition.model.SearchFacesByImageResult;
@@ -28,14 +24,11 @@ import org.json.JSONObject;
 
 import java.nio.ByteBuffer;
 
-import main.vamsystem.in.vamsystem.FaceRecognitionFiles.utils.AWSCredentialProvider;
 import main.vamsystem.in.vamsystem.FaceRecognitionFiles.utils.FaceModel;
 import main.vamsystem.in.vamsystem.R;
 import main.vamsystem.in.vamsystem.database.DatabaseHelper;
-import main.vamsystem.in.vamsystem.main.AttandanceCam;
 import main.vamsystem.in.vamsystem.main.camera.EZCam;
 import main.vamsystem.in.vamsystem.main.camera.EZCamCallback;
-import main.vamsystem.in.vamsystem.util.DeviceUuidFactory;
 import main.vamsystem.in.vamsystem.util.MyUtility;
 
 /**
@@ -44,8 +37,6 @@ import main.vamsystem.in.vamsystem.util.MyUtility;
  * same way an RFID card does.
  */
 public class RecognitionActivity extends AppCompatActivity implements EZCamCallback {
-
-    private static final long FACE_WAIT_MILLIS = 10000;
 
     String CollectionID;
     TextureView textureView;
@@ -58,7 +49,13 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
     Runnable faceNotFound = new Runnable() {
         @Override
         public void run() {
-            faceNotFoundDialog();
+            TrainingActivityAWS.faceNotFoundDialog(RecognitionActivity.this, new Runnable() {
+                @Override
+                public void run() {
+                    isSentToAWSAPI = false;
+                    handler.postDelayed(faceNotFound, TrainingActivityAWS.FACE_WAIT_MILLIS);
+                }
+            });
         }
     };
 
@@ -75,7 +72,7 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
         camera.selectCamera(camera.getCamerasList().get(0));
         camera.open(1, textureView);
         getCredential();
-        handler.postDelayed(faceNotFound, FACE_WAIT_MILLIS);
+        handler.postDelayed(faceNotFound, TrainingActivityAWS.FACE_WAIT_MILLIS);
     }
 
     @Override
@@ -88,14 +85,8 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
 
     /** The same collection as face registration: device UUID plus the cleaned company name. */
     public void getCredential() {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("SharedPedf", 0);
-        CollectionID = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString().replaceAll(":", "");
-        CollectionID = CollectionID + prefs.getString("companyname", "").replaceAll(" ", "").replaceAll("\\.", "").replaceAll("'", "");
-        amazonRekognitionClient = new AmazonRekognitionClient(new AWSCredentialProvider());
-        amazonRekognitionClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-        if (System.getProperty("vamsystem.server") != null) {
-            amazonRekognitionClient.setEndpoint(System.getProperty("vamsystem.server").replaceAll("/+$", ""));
-        }
+        CollectionID = TrainingActivityAWS.collectionId(getApplicationContext());
+        amazonRekognitionClient = TrainingActivityAWS.rekognitionClient();
     }
 
     @Override
@@ -149,38 +140,6 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
         int faceconfidence = Integer.parseInt(getApplicationContext().getSharedPreferences("csp", 0).getString("faceConfidance", "85"));
         JSONObject face = matches.getJSONObject(0).getJSONObject("Face");
         return face.getLong("Confidence") > faceconfidence ? face.getString("ExternalImageId") : "";
-    }
-
-    private void faceNotFoundDialog() {
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-        alertDialog.setTitle("Unable to Detect Face");
-        alertDialog.setMessage("");
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Retry", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                alertDialog.dismiss();
-                isSentToAWSAPI = false;
-                handler.postDelayed(faceNotFound, FACE_WAIT_MILLIS);
-            }
-        });
-        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Add Manual Attendance", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(RecognitionActivity.this, AttandanceCam.class)
-                        .putExtra("isPickDropEnabled", false));
-                alertDialog.dismiss();
-                finish();
-            }
-        });
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Register Face ", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(RecognitionActivity.this, TrainActivityList.class));
-                alertDialog.dismiss();
-                finish();
-            }
-        });
-        alertDialog.show();
     }
 
     private void resultDialog(String message) {

@@ -1,6 +1,7 @@
 package main.vamsystem.in.vamsystem.FaceRecognitionFiles;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,6 +48,9 @@ import org.json.JSONObject;
 
 public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallback {
 
+    /** How long a face screen waits for a face before faceNotFoundDialog opens. */
+    static final long FACE_WAIT_MILLIS = 10000;
+
     String ExternalID, CollectionID;
     TextureView textureView;
     DatabaseHelper databaseHelper;
@@ -89,7 +93,12 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
             public void run() {
                 if (TrainingActivityAWS.this != null) {
                     if (isFindingFace) {
-                        faceNotFoundDialog();
+                        faceNotFoundDialog(TrainingActivityAWS.this, new Runnable() {
+                            @Override
+                            public void run() {
+                                checkifFaceFound();
+                            }
+                        });
                     }
                 }
             }
@@ -141,35 +150,36 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         // Retry waits for a face again, and a face seen now may send a picture again.
         isFindingFace = true;
         isSentToAWSAPI = false;
-        handler.postDelayed(r, 10000);
+        handler.postDelayed(r, FACE_WAIT_MILLIS);
     }
 
-    private void faceNotFoundDialog() {
-        final AlertDialog alertDialog = new AlertDialog.Builder(TrainingActivityAWS.this).create();
+    /** Shared with RecognitionActivity; Retry runs the given screen's own retry. */
+    static void faceNotFoundDialog(final AppCompatActivity activity, final Runnable retry) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle("Unable to Detect Face");
         alertDialog.setMessage("");
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
-                checkifFaceFound();
+                retry.run();
             }
         });
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Add Manual Attendance", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(TrainingActivityAWS.this, AttandanceCam.class)
+                activity.startActivity(new Intent(activity, AttandanceCam.class)
                         .putExtra("isPickDropEnabled", false));
                 alertDialog.dismiss();
-                TrainingActivityAWS.this.finish();
+                activity.finish();
             }
         });
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Register Face ", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(TrainingActivityAWS.this, TrainActivityList.class));
+                activity.startActivity(new Intent(activity, TrainActivityList.class));
                 alertDialog.dismiss();
-                TrainingActivityAWS.this.finish();
+                activity.finish();
             }
         });
         alertDialog.show();
@@ -179,23 +189,34 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     Image awsImage = new Image();
 
     public void getCredential() {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("SharedPedf", 0);
-
-        DeviceUuidFactory uuid = new DeviceUuidFactory(getApplicationContext());
-        // The collection ID is the device UUID without colons, followed by the company name with
-        // spaces, dots and apostrophes removed. For example, "A.B Co's" becomes "ABCos". With no
-        // saved company name, the ID is only the UUID.
-        CollectionID = uuid.getDeviceUuid().toString().replaceAll(":", "");
-        CollectionID = CollectionID + prefs.getString("companyname", "").replaceAll(" ", "").replaceAll("\\.", "").replaceAll("'", "");
-        amazonRekognitionClient = new AmazonRekognitionClient(new AWSCredentialProvider());
-        amazonRekognitionClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-        if (System.getProperty("vamsystem.server") != null) {
-            amazonRekognitionClient.setEndpoint(System.getProperty("vamsystem.server").replaceAll("/+$", ""));
-        }
+        CollectionID = collectionId(getApplicationContext());
+        amazonRekognitionClient = rekognitionClient();
         // Collection creation is a network call, so it runs off the main thread. After the first
         // run on a device it ends in ResourceAlreadyExistsException, which CreateCollection logs
         // and ignores.
         new createCollection().execute();
+    }
+
+    /** The device's face collection, shared with RecognitionActivity. */
+    static String collectionId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("SharedPedf", 0);
+
+        DeviceUuidFactory uuid = new DeviceUuidFactory(context);
+        // The collection ID is the device UUID without colons, followed by the company name with
+        // spaces, dots and apostrophes removed. For example, "A.B Co's" becomes "ABCos". With no
+        // saved company name, the ID is only the UUID.
+        String CollectionID = uuid.getDeviceUuid().toString().replaceAll(":", "");
+        return CollectionID + prefs.getString("companyname", "").replaceAll(" ", "").replaceAll("\\.", "").replaceAll("'", "");
+    }
+
+    /** The face-recognition client, shared with RecognitionActivity. */
+    static AmazonRekognitionClient rekognitionClient() {
+        AmazonRekognitionClient amazonRekognitionClient = new AmazonRekognitionClient(new AWSCredentialProvider());
+        amazonRekognitionClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+        if (System.getProperty("vamsystem.server") != null) {
+            amazonRekognitionClient.setEndpoint(System.getProperty("vamsystem.server").replaceAll("/+$", ""));
+        }
+        return amazonRekognitionClient;
     }
 
     @Override
@@ -459,7 +480,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     public void onStart() {
         super.onStart();
         TrainingActivityAWS.active = true;
-        // Without a face photographed for registration within 10 seconds, faceNotFoundDialog opens.
-        handler.postDelayed(r, 10000);
+        // Without a face photographed for registration in time, faceNotFoundDialog opens.
+        handler.postDelayed(r, FACE_WAIT_MILLIS);
     }
 }
