@@ -14,8 +14,8 @@ import org.objectweb.asm.commons.Remapper;
  * Build step run by Maven (exec-maven-plugin) before compiling: it stands in for the Android
  * Gradle plugin's AAR handling. Every AAR dependency is unpacked: its classes go to target/classes
  * (test-only AARs to target/test-classes), with the old support library names rewritten to
- * androidx; library manifests are merged into the app manifest; and Debian's aapt makes R.java
- * and the resource package that Robolectric loads.
+ * androidx; library manifests are merged into the app manifest; Debian's aapt makes R.java
+ * and the resource package that Robolectric loads; and the app's BuildConfig is written.
  * Maven lists the AARs in target/aar-main.txt and target/aar-test.txt; ASM comes on the class path.
  * Arguments: project directory, framework-res.apk path.
  */
@@ -112,6 +112,18 @@ public class PrepareAndroid {
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+
+        // The app's BuildConfig, as the Android build writes it, with the manifest's version.
+        Matcher version = Pattern.compile("versionCode=\"(\\d+)\"\\s+android:versionName=\"([^\"]*)\"").matcher(manifest);
+        if (!version.find()) throw new IllegalStateException("no version in the manifest");
+        Files.writeString(rDir.resolve(appPackage.replace('.', '/') + "/BuildConfig.java"), "package " + appPackage + ";\n\n"
+                + "public final class BuildConfig {\n"
+                + "    public static final boolean DEBUG = false;\n"
+                + "    public static final String APPLICATION_ID = \"" + appPackage + "\";\n"
+                + "    public static final String BUILD_TYPE = \"release\";\n"
+                + "    public static final int VERSION_CODE = " + version.group(1) + ";\n"
+                + "    public static final String VERSION_NAME = \"" + version.group(2) + "\";\n"
+                + "}\n");
     }
 
     static void unzip(Path zip, Path out) throws IOException {

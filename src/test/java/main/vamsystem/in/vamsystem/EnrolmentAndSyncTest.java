@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -200,5 +202,30 @@ public class EnrolmentAndSyncTest extends BackendTest {
         assertNotNull(backend.visitors.get(1).photo);
         assertTrue(db.check_visitor_toExit("9000000009", 10));
         assertTrue(db.check_visitor_toExit(backend.visitors.get(1).otp, 6));
+    }
+
+    @Test
+    public void passesSkipLostPhotosSendARowOnceAndStopTheAlarmWhenEmpty() {
+        new AlarmReceiver().setAlarm(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        for (String code : new String[]{"E101", "E102"}) {
+            ContentValues lost = queued();
+            lost.put("code", code);
+            lost.put("file", new File(app.getCacheDir(), code + ".jpeg").getAbsolutePath());
+            db.insert_OfflineDataAttandance(lost);
+        }
+        new AlarmReceiver().onReceive(app, new Intent());
+        assertEquals(0, rows("offline_data"));
+
+        db.insertToDB("E101", "09:00:00", "2026-12-15");
+        new AlarmReceiver().onReceive(app, new Intent());
+        new AlarmReceiver().onReceive(app, new Intent());
+        waitUntil("the queued attendance", () -> rows("offline_datafinger") == 0);
+        assertEquals(1, backend.attendance.size());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        new AlarmReceiver().onReceive(app, new Intent());
+        assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
     }
 }

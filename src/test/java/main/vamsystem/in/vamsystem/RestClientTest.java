@@ -1,6 +1,7 @@
 package main.vamsystem.in.vamsystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 import main.vamsystem.in.vamsystem.Modal.AttandanceFingermodal;
 import main.vamsystem.in.vamsystem.Modal.Clubdata;
@@ -84,8 +90,23 @@ public class RestClientTest {
     @Test
     public void visitorEntersWithPhotoAndExitsByOtpOnce() throws Exception {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        Result entered = api.uploadPhoto(photo(jpeg), params("id", "device-1", "name", "Kavya", "phone", "9000000001",
-                "visitor_key", "20261215101010")).execute().body().getResult();
+        StringBuilder log = new StringBuilder();
+        Logger okHttpLog = Logger.getLogger("okhttp3.OkHttpClient");
+        Handler logReader = new StreamHandler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.append(record.getMessage()).append('\n');
+            }
+        };
+        okHttpLog.addHandler(logReader);
+        Result entered;
+        try {
+            entered = api.uploadPhoto(photo(jpeg), params("id", "device-1", "name", "Kavya", "phone", "9000000001",
+                    "visitor_key", "20261215101010")).execute().body().getResult();
+        } finally {
+            okHttpLog.removeHandler(logReader);
+        }
+        assertFalse(log.toString(), log.toString().contains("Kavya") || log.toString().contains("9000000001"));
         assertEquals(0, entered.getError());
         assertEquals("Kavya", entered.getName());
         assertEquals("20261215101010", entered.getEntorykey());
@@ -125,10 +146,17 @@ public class RestClientTest {
 
     @Test
     public void datesTravelInTheirColonFormAndComeBack() {
-        RestClient.ColonCompatibleDateTypeAdapter adapter = new RestClient.ColonCompatibleDateTypeAdapter();
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        RestClient.ColonCompatibleDateTypeAdapter adapter;
+        try {
+            adapter = new RestClient.ColonCompatibleDateTypeAdapter();
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
         Date date = new Date(1765793105678L);
         String text = adapter.serialize(date, Date.class, null).getAsString();
-        assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d\\d:\\dZ"));
+        assertEquals("2025-12-15T10:05:05.67:8Z", text);
         Date back = adapter.deserialize(new JsonPrimitive(text), Date.class, null);
         assertNotNull(back);
         assertEquals(date.getTime(), back.getTime());

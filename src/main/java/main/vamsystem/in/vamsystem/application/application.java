@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import androidx.multidex.MultiDexApplication;
 
+import main.vamsystem.in.vamsystem.BuildConfig;
 import main.vamsystem.in.vamsystem.util.MyUtility;
 
 import org.acra.ACRA;
-import org.acra.BuildConfig;
 import org.acra.config.CoreConfigurationBuilder;
 import org.acra.config.HttpSenderConfigurationBuilder;
 import org.acra.data.StringFormat;

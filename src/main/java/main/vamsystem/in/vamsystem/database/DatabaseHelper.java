@@ -755,6 +755,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.add(attandanceListModel);
 
         }
+        cursor.close();
 
         return data;
     }

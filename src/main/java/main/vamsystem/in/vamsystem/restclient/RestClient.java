@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import main.vamsystem.in.vamsystem.Modal.AttandanceFingermodal;
 import main.vamsystem.in.vamsystem.Modal.AttandanceModel;
@@ -94,8 +95,8 @@ public class RestClient {
     public static OkHttpClient.Builder getUnsafeOkHttpClient() {
         // Certificate and hostname checks are left to the platform defaults
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // set your desired log level
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Nothing is logged: bodies and query strings carry visitors' personal data.
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(logging);
         // Restricting the list to HTTP/1.1 means HTTP/2 is never negotiated with the backend.
@@ -162,11 +163,14 @@ public class RestClient {
      */
     public static class ColonCompatibleDateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
         /**
-         * The 'Z' is a literal and no time zone is set, so times use the device's default zone. A
+         * The 'Z' marks UTC, so times are formatted and parsed in UTC whatever the device's zone. A
          * formatted "...05.678Z" becomes "...05.67:8Z" because the colon goes before the last two
          * characters of the whole buffer.
          */
         private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US) {
+            {
+                setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
             @Override
             public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
                 StringBuffer result = super.format(date, toAppendTo, fieldPosition);

@@ -15,6 +15,8 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import main.vamsystem.in.vamsystem.Modal.AttandanceModel;
 import main.vamsystem.in.vamsystem.Modal.Visitordetails;
@@ -48,6 +50,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     boolean attancam = false;
     boolean attanfinger = false;
     boolean vistiorcam = false;
+    /**
+     * Queued rows whose upload is still under way, by table and id, so that a later pass does not
+     * send them again. Passes and callbacks both run on the main thread.
+     */
+    static final Set<String> sending = new HashSet<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -70,8 +77,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // vistiorcam.
         if (attancam && attanfinger && vistiorcam) {
             MyUtility.print("Stopping alarm");
-            // alarmMgr is set only by setAlarm on this same instance. Otherwise cancelAlarm only
-            // disables BootReceiver.
+            // A receiver made for this broadcast has no alarmMgr of its own; cancelAlarm finds the
+            // alarm that setAlarm armed.
             cancelAlarm(context);
         }
     }
@@ -106,6 +113,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                             params.put("file", file.getName());
                             uploadOfflineDataAttandancCam(file, params, context, cursor.getInt(cursor.getColumnIndex("id")));
                         } else {
+                            db = databaseHelper.getWritableDatabase();
                             db.execSQL("DELETE FROM offline_data WHERE id=" + "'" + cursor.getInt(cursor.getColumnIndex("id")) + "';");
                             db.close();
                         }
@@ -119,6 +127,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 attancam = true;
                 MyUtility.print("Stopping alarm attandanc Cam " + attancam);
             }
+            cursor.close();
 
             db.close();
 
@@ -162,6 +171,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         } else {
             attanfinger = true;
         }
+        cursor.close();
         db.close();
     }
 
@@ -222,6 +232,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             vistiorcam = true;
 
         }
+        cursor.close();
         db.close();
 
     }
@@ -279,6 +290,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             vistiorcam = true;
 
         }
+        cursor.close();
         db.close();
 
     }
@@ -290,6 +302,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * the row and file stay for the next alarm.
      */
     public void uploadOfflineDataVistior(final File uriTarget, final HashMap<String, String> params, final Context context, final int id, final String visitor_key) {
+        if (!sending.add("offline_dataVisitor" + id)) {
+            return;
+        }
         final DatabaseHelper databaseHelper = new DatabaseHelper(context);
         // All three image uploads send the file as form part "bill" with media type
         // "application/image".
@@ -303,6 +318,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         call.enqueue(new Callback<VisitorModel>() {
             @Override
             public void onResponse(Call<VisitorModel> call, Response<VisitorModel> response) {
+                sending.remove("offline_dataVisitor" + id);
                 // The checks short-circuit left to right, so the body is read only after
                 // isSuccessful is true.
                 if (response != null && response.isSuccessful() && response.errorBody() == null && response.body().getResult().getError() == 0) {
@@ -328,6 +344,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
             @Override
             public void onFailure(Call<VisitorModel> call, Throwable t) {
+                sending.remove("offline_dataVisitor" + id);
                 t.printStackTrace();
 
             }
@@ -367,6 +384,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * and only then are the file and the row removed.
      */
     public static void ExitVisitor(final File uriTarget, final HashMap<String, String> params, final Context context, final int id) {
+        if (!sending.add("visitor_Exit_OFFLine" + id)) {
+            return;
+        }
         final DatabaseHelper databaseHelper = new DatabaseHelper(context);
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/image"),
                 uriTarget);
@@ -378,6 +398,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         call.enqueue(new Callback<Visitordetails>() {
             @Override
             public void onResponse(Call<Visitordetails> call, Response<Visitordetails> response) {
+                sending.remove("visitor_Exit_OFFLine" + id);
                 if (response != null && response.isSuccessful() && response.errorBody() == null && response.body().getResult().equalsIgnoreCase("1")) {
 
                     if (uriTarget.exists()) {
@@ -393,6 +414,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
             @Override
             public void onFailure(Call<Visitordetails> call, Throwable t) {
+                sending.remove("visitor_Exit_OFFLine" + id);
                 t.printStackTrace();
 
             }
@@ -405,6 +427,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * the offline_data row.
      */
     public static void uploadOfflineDataAttandancCam(final File uriTarget, final HashMap<String, String> params, final Context context, final int id) {
+        if (!sending.add("offline_data" + id)) {
+            return;
+        }
         final DatabaseHelper databaseHelper = new DatabaseHelper(context);
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/image"),
                 uriTarget);
@@ -416,6 +441,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         call.enqueue(new Callback<Visitordetails>() {
             @Override
             public void onResponse(Call<Visitordetails> call, Response<Visitordetails> response) {
+                sending.remove("offline_data" + id);
                 if (response != null && response.isSuccessful() && response.errorBody() == null && response.body().getResult().equalsIgnoreCase("1")) {
                     if (uriTarget.exists()) {
                         uriTarget.delete();
@@ -429,6 +455,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
             @Override
             public void onFailure(Call<Visitordetails> call, Throwable t) {
+                sending.remove("offline_data" + id);
                 t.printStackTrace();
 
             }
@@ -440,12 +467,16 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * offline_datafinger row.
      */
     public static void uploadOfflineDataAttandancFinger(final HashMap<String, String> params, final Context context, final int id) {
+        if (!sending.add("offline_datafinger" + id)) {
+            return;
+        }
         final DatabaseHelper databaseHelper = new DatabaseHelper(context);
         Call<AttandanceModel> call = RestClient.getClient().attandanceEntry(params);
 
         call.enqueue(new Callback<AttandanceModel>() {
             @Override
             public void onResponse(Call<AttandanceModel> call, Response<AttandanceModel> response) {
+                sending.remove("offline_datafinger" + id);
                 if (response != null && response.isSuccessful() && response.errorBody() == null && response.body().getResult().equalsIgnoreCase("1")) {
                     SQLiteDatabase db = databaseHelper.getWritableDatabase();
                     db.execSQL("DELETE FROM offline_datafinger WHERE id=" + "'" + id + "';");
@@ -456,6 +487,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
             @Override
             public void onFailure(Call<AttandanceModel> call, Throwable t) {
+                sending.remove("offline_datafinger" + id);
                 t.printStackTrace();
 
             }
@@ -499,7 +531,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * creates a fresh one.
      */
     public void cancelAlarm(Context context) {
-        // If the alarm has been set, cancel it.
+        // An instance that did not set the alarm looks up the same PendingIntent to cancel it.
+        if (alarmMgr == null) {
+            alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0);
+        }
         if (alarmMgr != null) {
             alarmMgr.cancel(alarmIntent);
             alarmIntent.cancel();
