@@ -31,6 +31,10 @@ public class MorphoTabletFPSensorDevice {
         open = true;
     }
 
+    public void close() {
+        open = false;
+    }
+
     public void setViewToUpdate(ImageView view) {
         viewToUpdate = view;
     }

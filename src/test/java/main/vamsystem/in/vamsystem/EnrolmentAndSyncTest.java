@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -58,16 +59,19 @@ public class EnrolmentAndSyncTest extends BackendTest {
         db.insertDataDBattandance("E103", "Chitra", "");
     }
 
-    private FingerPrintUpdate enrolmentFor(int codePosition) {
-        FingerPrintUpdate screen = Robolectric.buildActivity(FingerPrintUpdate.class).setup().get();
-        ((Spinner) screen.findViewById(R.id.name)).setSelection(codePosition);
+    private ActivityController<FingerPrintUpdate> enrolmentFor(int codePosition) {
+        ActivityController<FingerPrintUpdate> screen = Robolectric.buildActivity(FingerPrintUpdate.class).setup();
+        ((Spinner) screen.get().findViewById(R.id.name)).setSelection(codePosition);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 
     @Test
     public void twoFingerCapturesAreStoredAndResyncedOnBack() {
-        FingerPrintUpdate screen = enrolmentFor(1);
+        ActivityController<FingerPrintUpdate> enrolment = enrolmentFor(1);
+        FingerPrintUpdate screen = enrolment.get();
+        screen.OnConnected();
+        assertEquals("Device Open Success", ((TextView) screen.findViewById(R.id.textDevice)).getText().toString());
         assertFalse(screen.findViewById(R.id.btnsubmit).isEnabled());
         screen.findViewById(R.id.btnCapture1).performClick();
         assertFalse(screen.findViewById(R.id.btnsubmit).isEnabled());
@@ -80,8 +84,14 @@ public class EnrolmentAndSyncTest extends BackendTest {
         assertFalse(first.equals(backend.employee("E103").fingrto));
         assertEquals("Update Sucess", ShadowToast.getTextOfLatestToast());
 
-        enrolmentFor(1).onBackPressed();
+        ActivityController<FingerPrintUpdate> restarted = enrolmentFor(1);
+        enrolment.destroy();
+        restarted.get().findViewById(R.id.btnCapture2).performClick();
+        assertTrue(restarted.get().findViewById(R.id.btnsubmit).isEnabled());
+        restarted.get().onBackPressed();
         waitUntil("the registrations", () -> db.getFaceIdData("E103").getName() != null);
+        restarted.destroy();
+        assertEquals(null, FingerPrintUpdate.fpSensorCap);
         assertEquals(3, db.getAllfromTable2().size());
         SampleModel chitra = db.getAllfromTable2().get(2);
         assertEquals("Chitra", chitra.getTitle());
@@ -89,13 +99,13 @@ public class EnrolmentAndSyncTest extends BackendTest {
 
     @Test
     public void rfidCardEnrolmentMakesTheCardWork() {
-        FingerPrintUpdate screen = enrolmentFor(1);
+        FingerPrintUpdate screen = enrolmentFor(1).get();
         ((EditText) screen.findViewById(R.id.rfidcard)).setText("0007777777");
         assertTrue(screen.findViewById(R.id.btnsubmit).isEnabled());
         screen.findViewById(R.id.btnsubmit).performClick();
         waitUntil("the enrolment", () -> "0007777777".equals(backend.employee("E103").rfid));
 
-        FingerPrintUpdate again = enrolmentFor(0);
+        FingerPrintUpdate again = enrolmentFor(0).get();
         ((EditText) again.findViewById(R.id.rfidcard)).setText("");
         again.findViewById(R.id.btnsubmit).performClick();
         assertFalse(again.isFinishing());
@@ -106,11 +116,18 @@ public class EnrolmentAndSyncTest extends BackendTest {
                 return c.getCount() == 1;
             }
         });
+
+        backendDown();
+        FingerPrintUpdate offline = enrolmentFor(1).get();
+        ((EditText) offline.findViewById(R.id.rfidcard)).setText("0008888888");
+        offline.findViewById(R.id.btnsubmit).performClick();
+        waitUntil("the failed update", () -> "Update Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(offline.isFinishing());
     }
 
     @Test
     public void gpsIsStoredOnlyWhenLongerThanTwoCharacters() {
-        FingerPrintUpdate screen = enrolmentFor(0);
+        FingerPrintUpdate screen = enrolmentFor(0).get();
         screen.findViewById(R.id.addGps).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.texttoshow)).setText("ab");
@@ -130,7 +147,7 @@ public class EnrolmentAndSyncTest extends BackendTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        FingerPrintUpdate screen = enrolmentFor(0);
+        FingerPrintUpdate screen = enrolmentFor(0).get();
         screen.findViewById(R.id.takePicture).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Cameracapture.class.getName(), request.getComponent().getClassName());

@@ -54,7 +54,10 @@ public class FaceJobsTest extends BackendTest {
     public void syncedRegistrationsAndCamera() {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("SharedPedf", 0).edit().putString("companyname", "Acme Gate Works").commit();
-        app.getSharedPreferences("csp", 0).edit().putString("dummykey", "local-face-key").putString("dummykey1", "local-face-secret").commit();
+        // A strict match threshold: the stand-in's same-face similarity (100) passes it, a face's
+        // detection confidence (99.9, read as 99) would not.
+        app.getSharedPreferences("csp", 0).edit().putString("dummykey", "local-face-key").putString("dummykey1", "local-face-secret")
+                .putString("faceConfidance", "99").commit();
         collection = new DeviceUuidFactory(app).getDeviceUuid().toString() + "AcmeGateWorks";
         MyUtility.updateAttandance(app);
         DatabaseHelper db = new DatabaseHelper(app);
@@ -129,11 +132,22 @@ public class FaceJobsTest extends BackendTest {
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.faceDetected(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        screen.faceDetected(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.faceDetected(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(second, ShadowDialog.getLatestDialog());
         screen.onPicture(new JpegImage(STRANGER));
         waitUntil("the retried registration", () -> dialogSays("Face Added Now Try for Attendance!!"));
         assertEquals(java.util.Arrays.asList("E102", "E103"), backend.faceService().indexedIds(collection));
+
+        System.setProperty("vamsystem.server", "http://127.0.0.1:9/");
+        TrainingActivityAWS offline = Robolectric.buildActivity(TrainingActivityAWS.class,
+                new Intent().putExtra("attandanceid", "E101")).setup().get();
+        offline.faceDetected(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        offline.onPicture(new JpegImage(BHARAT));
+        waitUntil("the failed search", () -> dialogSays("Some Error Occurred!!"));
     }
 
     private RecognitionActivity recognise(byte[] picture) {

@@ -305,8 +305,7 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                 response.enqueue(new Callback<AttandanceModel>() {
                     @Override
                     public void onResponse(Call<AttandanceModel> call, Response<AttandanceModel> response) {
-                        // Only a successful response with no error body is acted on. Other
-                        // responses show nothing.
+                        // Only a successful response with no error body counts as an update.
                         if (response != null && response.isSuccessful() && response.errorBody() == null) {
                             MyUtility.maketoast(FingerPrintUpdate.this.mContext, "Update Sucess");
                             finish();
@@ -314,6 +313,8 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                             // instance, with empty fingerprint strings and the submit button
                             // disabled again.
                             startActivity(new Intent(FingerPrintUpdate.this,FingerPrintUpdate.class));
+                        } else {
+                            MyUtility.maketoast(FingerPrintUpdate.this.mContext, "Update Failed");
                         }
 
 
@@ -322,8 +323,8 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                     @Override
                     public void onFailure(Call<AttandanceModel> call, Throwable t) {
 
-                        // A network failure is only logged, with no message shown on screen.
                         t.printStackTrace();
+                        MyUtility.maketoast(FingerPrintUpdate.this.mContext, "Update Failed");
 
                     }
                 });
@@ -395,8 +396,11 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
     /** Capture start */
     private void capture() {
         try {
+            // Busy until the sensor reports the capture's end through updateImageView.
+            setButtonEnabled(false);
             fpSensorCap.startCapture();
         } catch (Exception ex) {
+            setButtonEnabled(true);
             Log.e(getClass().toString(), "capture", ex);
         }
     }
@@ -414,11 +418,28 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
      */
     public void initFP() {
         // The field is static, so every onCreate replaces the device object held for all
-        // instances.
+        // instances; the one that an earlier screen opened is closed first.
+        if (fpSensorCap != null) {
+            fpSensorCap.close();
+        }
         fpSensorCap = new MorphoTabletFPSensorDevice(this);
+        openedSensor = fpSensorCap;
         Log.i("initFP", "Object Created");
         fpSensorCap.open(this);
         Log.i("initFP", "Opened");
+    }
+
+    /** The sensor that this screen opened; it is closed when the screen is destroyed. */
+    private MorphoTabletFPSensorDevice openedSensor;
+
+    @Override
+    protected void onDestroy() {
+        openedSensor.close();
+        // A screen started since then keeps its own sensor.
+        if (fpSensorCap == openedSensor) {
+            fpSensorCap = null;
+        }
+        super.onDestroy();
     }
 
     /* Override method */
@@ -472,8 +493,11 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
 
         btnCapture1.setEnabled(true);
         btnCapture2.setEnabled(true);
-        btnAutoOn1.setEnabled(true);
-        btnAutoOn2.setEnabled(true);
+        // This screen has no auto-capture buttons, so btnAutoOn1 and btnAutoOn2 are never found.
+        if (btnAutoOn1 != null && btnAutoOn2 != null) {
+            btnAutoOn1.setEnabled(true);
+            btnAutoOn2.setEnabled(true);
+        }
 
     }
 

@@ -125,7 +125,7 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
     }
 
     /**
-     * The attendance id of the best match when its confidence passes the threshold, "" when the
+     * The attendance id of the best match when its similarity passes the threshold, "" when the
      * face is not in the collection.
      */
     String searchAttendanceId(ByteBuffer byteBuffer) throws JSONException {
@@ -139,7 +139,7 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
         }
         int faceconfidence = Integer.parseInt(getApplicationContext().getSharedPreferences("csp", 0).getString("faceConfidance", "85"));
         JSONObject face = matches.getJSONObject(0).getJSONObject("Face");
-        return face.getLong("Confidence") > faceconfidence ? face.getString("ExternalImageId") : "";
+        return matches.getJSONObject(0).getLong("Similarity") > faceconfidence ? face.getString("ExternalImageId") : "";
     }
 
     private void resultDialog(String message) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.rekognition.AmazonRekognitionClient;
@@ -250,8 +251,8 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                     facedetected = true;
                     prompt.setText("1 Face Detected :) ");
 
-                    // This flag is set once and cleared only by Retry, so each wait for a face
-                    // sends at most one picture.
+                    // This flag is set once and cleared by Retry or when the face is gone a second
+                    // later, so each sighting sends at most one picture.
                     if (!isSentToAWSAPI) {
                         isSentToAWSAPI = true;
                         // The one-second delay requires the face to still be detected when the
@@ -264,6 +265,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                                         isFindingFace = false;
                                         camera.takePicture();
                                     } else {
+                                        isSentToAWSAPI = false;
                                         MyUtility.speaktextFaceDetection(TrainingActivityAWS.this);
                                         MyUtility.maketoast(TrainingActivityAWS.this, " No Face Detected! ");
                                     }
@@ -284,8 +286,8 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
 
     /**
      * Returns 0 when the best match in the collection scores above the configured threshold, 1
-     * after the face has been indexed, and 2 when the result cannot be parsed as JSON or the image
-     * format is rejected. onPostExecute maps each of these to its own dialog.
+     * after the face has been indexed, and 2 when nothing was indexed, the result cannot be parsed
+     * as JSON or the service call fails. onPostExecute maps each of these to its own dialog.
      */
     public int SearchFacesByImage(ByteBuffer byteBuffer) {
 
@@ -316,10 +318,10 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                     JSONObject confidenceobject = new JSONObject(res.getJSONArray("FaceMatches").get(0).toString());
                     JSONObject face = confidenceobject.getJSONObject("Face");
 
-                    // The match confidence is read as a whole number, so any fraction is dropped.
-                    // With the default threshold of 85, a score of 85.9 becomes 85, which does not
-                    // pass the strict greater-than test, so the face is indexed again.
-                    long search_confidence = face.getLong("Confidence");
+                    // The match's similarity is read as a whole number, so any fraction is
+                    // dropped. With the default threshold of 85, a score of 85.9 becomes 85, which
+                    // does not pass the strict greater-than test, so the face is indexed again.
+                    long search_confidence = confidenceobject.getLong("Similarity");
                     if (search_confidence > faceconfidence) {
                         return 0;// FACE ALLREADY EXIST
                     } else {
@@ -342,6 +344,8 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
             Log.e("", "unexpected JSON exception: ", e);
         } catch (InvalidImageFormatException e) {
             Log.e("", "unexpected JSON exception: ", e);
+        } catch (AmazonClientException e) {
+            Log.e("", "face service failed: ", e);
         }
         return 2;//ERROR
     }
@@ -374,8 +378,8 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
 
         IndexFacesResult indexFacesResult = amazonRekognitionClient.indexFaces(indexFacesRequest);
         MyUtility.print("result :faceRecords: " + indexFacesResult.getFaceRecords() + " response: " + indexFacesResult.toString());
-        // Returns 1 whenever indexFaces returns, whatever the number of face records.
-        return 1;
+        // Returns 1 only when a face was indexed, and 2 when no usable face gave a record.
+        return indexFacesResult.getFaceRecords().isEmpty() ? 2 : 1;
     }
 
 
