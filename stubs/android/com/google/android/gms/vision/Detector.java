@@ -9,4 +9,8 @@ import android.util.SparseArray;
 public abstract class Detector<T> {
 
     public abstract SparseArray<T> detect(Frame frame);
+
+    /** The real detector frees its native resources here; the stand-in holds none. */
+    public void release() {
+    }
 }

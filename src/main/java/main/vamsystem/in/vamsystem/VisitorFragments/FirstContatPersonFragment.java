@@ -24,7 +24,6 @@ import java.util.List;
 
 import main.vamsystem.in.vamsystem.Modal.SampleModel;
 import main.vamsystem.in.vamsystem.R;
-import main.vamsystem.in.vamsystem.application.application;
 import main.vamsystem.in.vamsystem.database.DatabaseHelper;
 import main.vamsystem.in.vamsystem.main.VisitorNewDesign;
 import main.vamsystem.in.vamsystem.util.ListSpacingDecoration;
@@ -107,7 +106,9 @@ public class FirstContatPersonFragment extends Fragment {
                 } else {
 
 
-                    // An empty parameter makes doInBackground run the unfiltered query.
+                    // An empty parameter makes doInBackground run the unfiltered query. A filtered
+                    // search still running is cancelled first, as above.
+                    searchTask.cancel(true);
                     searchTask = new getAutoCompleteSearchDataAsync();
                     searchTask.execute("");
                     // Clearing after execute is still in time, because onPostExecute runs on the
@@ -152,8 +153,8 @@ public class FirstContatPersonFragment extends Fragment {
 
         public ContactPersonAdapter(List<SampleModel> contactslist, Context ccontext) {
 
-            // Built on the application context, so it does not hold on to the activity.
-            picasso = new Picasso.Builder(application.getInstance()).build();
+            // The app's one shared Picasso, so no adapter leaves a loader of its own running.
+            picasso = Picasso.get();
             this.listAlbumsSiteDashBoard = contactslist;
 
         }

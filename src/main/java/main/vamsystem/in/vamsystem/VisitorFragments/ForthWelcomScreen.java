@@ -41,7 +41,10 @@ public class ForthWelcomScreen extends Fragment {
                 @Override
                 public void run() {
 
-                    ((VisitorNewDesign)getActivity()).finish();
+                    // Left alone once the visitor has gone back or the screen is gone.
+                    if (isAdded()) {
+                        ((VisitorNewDesign)getActivity()).finish();
+                    }
 
                 }
             },3000);

@@ -24,4 +24,9 @@ public class SafeFaceDetector extends Detector<Face> {
         }
         return delegate.detect(frame);
     }
+
+    @Override
+    public void release() {
+        delegate.release();
+    }
 }

@@ -180,7 +180,7 @@ public class SecondSelfFragment extends Fragment {
                 // the request code differs.
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
                 startActivityForResult(i, resultEditTextName);
 
 
@@ -195,7 +195,7 @@ public class SecondSelfFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
                 startActivityForResult(i, resultEditTextphone);
 
 
@@ -209,7 +209,7 @@ public class SecondSelfFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
                 startActivityForResult(i, resultEditTextaddress);
 
             }
@@ -293,8 +293,10 @@ public class SecondSelfFragment extends Fragment {
             }
         } else {
             // Shown when any of the three text fields is empty. The reason is checked only after
-            // all three pass.
+            // all three pass. The hint is selected again, so the same reason can be picked once
+            // the fields are filled.
             MyUtility.maketoast(getActivity(), "All fields are mandatory");
+            spinnerReasons.setSelection(spinnerReasons.getAdapter().getCount());
         }
     }
 

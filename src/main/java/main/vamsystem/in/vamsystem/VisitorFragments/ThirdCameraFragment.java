@@ -155,6 +155,10 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
         if (myCountDownTimer != null) {
             myCountDownTimer.cancel();
         }
+        // onResume starts the camera again.
+        if (mCameraView != null) {
+            mCameraView.stop();
+        }
         super.onPause();
     }
 
@@ -174,6 +178,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                     "yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat simpleDateFormat_date = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat simpleDateFormat_timeshow = new SimpleDateFormat("HH:mm:ss");
+            simpleDateFormat_time.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
             simpleDateFormat_date.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
             simpleDateFormat_timeshow.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
             String time = simpleDateFormat_time.format(new Date());
@@ -256,7 +261,10 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
             getBackgroundHandler().post(new Runnable() {
                 public void run() {
-
+                    // The visitor has left the screen; nothing is left to show or hand on.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     Bitmap yourSelectedImage = BitmapFactory.decodeByteArray(data, 0, data.length);
                     File file = new File(getActivity().getExternalFilesDir(
@@ -273,6 +281,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
                     Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
                     SparseArray<Face> faces = safeDetector.detect(frame);
+                    safeDetector.release();
                     if (faces.size() > 0) {
 
                         Toast.makeText(cameraView.getContext(), "face found", Toast.LENGTH_SHORT).show();
@@ -328,6 +337,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(cameraView.getContext(), "Photo not saved, try again", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -488,6 +498,13 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                                             });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view has its own speech engine.
+        t1.shutdown();
+        super.onDestroyView();
     }
 
     @Override

@@ -438,7 +438,7 @@ implements SurfaceHolder.Callback {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
                     startActivityForResult(intent, resultEditTextName);
                 }
             });
@@ -450,7 +450,7 @@ implements SurfaceHolder.Callback {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
                     startActivityForResult(intent, resultEditTextphone);
                 }
             });
@@ -462,7 +462,7 @@ implements SurfaceHolder.Callback {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
                     startActivityForResult(intent, resultEditTextaddress);
                 }
             });

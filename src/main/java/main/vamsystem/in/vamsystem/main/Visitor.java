@@ -257,7 +257,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // Specify the recognition language. This parameter has to be specified only if the
 // recognition has to be done in a specific language and not the default one (i.e., the
 // system locale). Most of the applications do not have to set this parameter.
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
 
                     startActivityForResult(intent, resultEditTextName);
                 }
@@ -273,7 +273,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // Specify the recognition language. This parameter has to be specified only if the
 // recognition has to be done in a specific language and not the default one (i.e., the
 // system locale). Most of the applications do not have to set this parameter.
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
 
                     startActivityForResult(intent, resultEditTextphone);
                 }
@@ -289,7 +289,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // Specify the recognition language. This parameter has to be specified only if the
 // recognition has to be done in a specific language and not the default one (i.e., the
 // system locale). Most of the applications do not have to set this parameter.
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hin-IND");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
                     startActivityForResult(intent, resultEditTextaddress);
                 }
             });

@@ -26,10 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
 import main.vamsystem.in.vamsystem.R;
@@ -53,6 +57,7 @@ import main.vamsystem.in.vamsystem.support.JpegImage;
 @Config(shadows = JpegCamera.class)
 public class VisitorJobsTest extends BackendTest {
 
+    private final TimeZone deviceZone = TimeZone.getDefault();
     private Application app;
     private DatabaseHelper db;
 
@@ -141,6 +146,7 @@ public class VisitorJobsTest extends BackendTest {
         again.findViewById(R.id.audioAddress).performClick();
         Intent listen = shadowOf(again).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+        assertWellFormedLanguage(listen);
         Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Nagpur")));
         shadowOf(again).receiveResult(listen, Activity.RESULT_OK, spoken);
         assertEquals("Nagpur", ((EditText) again.findViewById(R.id.city)).getText().toString());
@@ -262,8 +268,19 @@ public class VisitorJobsTest extends BackendTest {
         assertEquals(1, backend.visitors.size());
     }
 
+    private static void assertWellFormedLanguage(Intent listen) {
+        String language = listen.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE);
+        assertEquals(language, Locale.forLanguageTag(language).toLanguageTag());
+    }
+
+    @After
+    public void deviceZoneBack() {
+        TimeZone.setDefault(deviceZone);
+    }
+
     @Test
     public void newDesignTakesContactDetailsAndPhotoThenWelcomes() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Robolectric.setupContentProvider(PicassoProvider.class);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -273,8 +290,13 @@ public class VisitorJobsTest extends BackendTest {
         assertEquals("Enter Contact Person Name", ShadowToast.getTextOfLatestToast());
 
         EditText search = screen.findViewById(R.id.contactPersons);
-        search.setText("Ran");
         RecyclerView grid = screen.findViewById(R.id.contactPersonrecyclerview);
+        search.setText("Ran");
+        search.setText("");
+        waitUntil("everyone in the grid", () -> grid.getAdapter().getItemCount() >= 2);
+        idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        search.setText("Ran");
         waitUntil("the contact grid", () -> grid.getAdapter().getItemCount() == 1);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
@@ -287,6 +309,11 @@ public class VisitorJobsTest extends BackendTest {
         assertEquals("Select Reason", hint.getText().toString());
         int background = ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor();
         assertTrue(android.graphics.Color.luminance(hint.getCurrentTextColor()) - android.graphics.Color.luminance(background) > 0.5f);
+        screen.findViewById(R.id.audioPhone).performClick();
+        assertWellFormedLanguage(shadowOf(screen).getNextStartedActivityForResult().intent);
+        select((Spinner) screen.findViewById(R.id.reason), 1);
+        assertEquals("All fields are mandatory", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, screen.vp.getCurrentItem());
         ((EditText) screen.findViewById(R.id.name)).setText("Kavya");
         ((EditText) screen.findViewById(R.id.phone)).setText("9000000001");
         ((EditText) screen.findViewById(R.id.city)).setText("Pune");
@@ -297,10 +324,21 @@ public class VisitorJobsTest extends BackendTest {
         waitUntil("the upload and the welcome page", () -> backend.visitors.size() == 1 && screen.vp.getCurrentItem() == 3);
         assertEquals("Delivery", backend.visitors.get(0).fields.get("reason"));
         assertEquals("Rani Verma", backend.visitors.get(0).fields.get("contactperson"));
+        String key = backend.visitors.get(0).fields.get("visitor_key");
+        assertEquals(backend.visitors.get(0).fields.get("date").replace("-", "") + backend.visitors.get(0).fields.get("time").substring(0, 2),
+                key.substring(0, 10));
         waitUntil("the OTP", () -> otpOf("9000000001") != null && !otpOf("9000000001").isEmpty());
         TextView welcome = (TextView) screen.vp.getChildAt(screen.vp.getChildCount() - 1).findViewById(R.id.title);
         assertTrue(welcome.getText().toString().startsWith("Rani Verma is notified"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());
+
+        ActivityController<VisitorNewDesign> left = Robolectric.buildActivity(VisitorNewDesign.class).setup();
+        for (int page = 1; page <= 3; page++) {
+            left.get().vp.setCurrentItem(page);
+            idle();
+        }
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
