@@ -3,6 +3,7 @@ package main.vamsystem.in.vamsystem.VisitorFragments;
 import static android.app.Activity.RESULT_OK;
 import static android.content.Context.MODE_PRIVATE;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -181,7 +182,7 @@ public class SecondSelfFragment extends Fragment {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                startActivityForResult(i, resultEditTextName);
+                startSpeechInput(i, resultEditTextName);
 
 
 
@@ -196,7 +197,7 @@ public class SecondSelfFragment extends Fragment {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                startActivityForResult(i, resultEditTextphone);
+                startSpeechInput(i, resultEditTextphone);
 
 
             }
@@ -210,7 +211,7 @@ public class SecondSelfFragment extends Fragment {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                startActivityForResult(i, resultEditTextaddress);
+                startSpeechInput(i, resultEditTextaddress);
 
             }
         });
@@ -219,6 +220,15 @@ public class SecondSelfFragment extends Fragment {
         return rootView;
     }
 
+
+    /** Starts a speech input; a device without a speech recognizer gets a toast instead. */
+    private void startSpeechInput(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException a) {
+            MyUtility.maketoast(getActivity(), "Opps! Your device doesn't support Speech to Text");
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

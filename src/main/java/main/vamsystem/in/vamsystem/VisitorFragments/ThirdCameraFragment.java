@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -312,12 +313,17 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                             FNAME = String.format("comername%d.jpeg", System.currentTimeMillis());
                             File file2 = new File(file1, FNAME);
                             FileOutputStream outStream = new FileOutputStream(file2);
+                            // A photo not written whole is closed, deleted and neither sent nor kept.
                             try {
-                                myBitmap.compress(Bitmap.CompressFormat.JPEG, 20, outStream);
+                                if (!myBitmap.compress(Bitmap.CompressFormat.JPEG, 20, outStream)) {
+                                    throw new IOException("The photo was not written");
+                                }
                                 outStream.flush();
                                 outStream.close();
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                outStream.close();
+                                file2.delete();
+                                throw e;
                             }
 
                             SharedPreferences shared_ven = getActivity().getSharedPreferences("SharedPedf", Context.MODE_PRIVATE);
@@ -369,7 +375,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
     private void getHomePageImages(final File uriTarget) {
         VisitorNewDesign visitorNewDesign = (VisitorNewDesign) getActivity();
-        AndroidNetworking.upload(RestClient.serverUrl("https://visitor-upload.example/") + "comerupload?id=" + new DeviceUuidFactory(getActivity()).getDeviceUuid().toString() + "&name=" + name + "&phone=" + phone + "&address=" + address + "&date=" + datetouse + "&time=" + timetouse + "&gps=" + strReturnedAddress.toString() + "&reason=" + stringReason + "&contactperson=" + stringContactperson + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key)
+        AndroidNetworking.upload(RestClient.serverUrl("https://visitor-upload.example/") + "comerupload?id=" + new DeviceUuidFactory(getActivity()).getDeviceUuid().toString() + "&name=" + Uri.encode(name) + "&phone=" + Uri.encode(phone) + "&address=" + Uri.encode(address) + "&date=" + datetouse + "&time=" + timetouse + "&gps=" + Uri.encode(strReturnedAddress.toString()) + "&reason=" + Uri.encode(stringReason) + "&contactperson=" + Uri.encode(stringContactperson) + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key)
                 .addMultipartFile("bill", uriTarget)
                 .addMultipartParameter("bill", uriTarget.getName())
                 .setPriority(Priority.HIGH)

@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.speech.RecognizerIntent;
@@ -49,6 +50,7 @@ import ir.mirrajabi.searchdialog.core.SearchResultListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -217,7 +219,8 @@ implements SurfaceHolder.Callback {
                         
                         // The return value is ignored, and it is false when the folder already
                         // exists. A real failure surfaces at the FileOutputStream and is caught by
-                        // the outer catch, which skips speech, the phone record and the upload.
+                        // the outer catch, which skips speech, the phone record and the upload and
+                        // says the photo was not saved.
                         sdsDir.mkdirs();
                         // The millisecond timestamp keeps names distinct between captures, e.g.
                         // "comername<millis>.jpeg".
@@ -228,17 +231,20 @@ implements SurfaceHolder.Callback {
                         
                         output = new FileOutputStream(imagesDir);
                         
-                        // A failure while compressing or closing is only logged. The flow still
-                        // goes on to speech, the local insert and the upload with whatever was
-                        // written.
+                        // A photo that is not written whole is closed, deleted and neither kept nor
+                        // sent; the outer catch tells the visitor.
                         try {
                             // Quality 20 of 100 keeps the file small for upload.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, output);
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 20, output)) {
+                                throw new IOException("The photo was not written");
+                            }
                             
                             output.flush();
                             output.close();
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            output.close();
+                            imagesDir.delete();
+                            throw e;
                         }
                         
                         
@@ -270,6 +276,7 @@ implements SurfaceHolder.Callback {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyUtility.maketoast(mContext, "Photo not saved, try again");
                     }
                     
                 }
@@ -370,9 +377,9 @@ implements SurfaceHolder.Callback {
             
             
             // At 10 or more characters with an empty name, the name and city are filled from the
-            // record saved by insertVisitorPhoneData. Below 10 both fields are cleared, so
-            // deleting one digit also wipes a hand-typed name and city. Once a name is present,
-            // further digits do not refresh it.
+            // record saved by insertVisitorPhoneData. When a number of 10 or more drops below 10
+            // both fields are cleared; digits typed towards 10 leave them alone. Once a name is
+            // present, further digits do not refresh it.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() >= 10) {
                     if (editTextname.getText().toString().isEmpty()) {
@@ -381,7 +388,7 @@ implements SurfaceHolder.Callback {
                             editTextcity.setText(databaseHelper.getVisitorPhoneData(s.toString()).getAddress());
                         }
                     }
-                } else {
+                } else if (s.length() - count + before >= 10) {
                     
                     editTextname.setText("");
                     editTextcity.setText("");
@@ -439,7 +446,7 @@ implements SurfaceHolder.Callback {
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startActivityForResult(intent, resultEditTextName);
+                    startSpeechInput(intent, resultEditTextName);
                 }
             });
             
@@ -451,7 +458,7 @@ implements SurfaceHolder.Callback {
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startActivityForResult(intent, resultEditTextphone);
+                    startSpeechInput(intent, resultEditTextphone);
                 }
             });
             
@@ -463,7 +470,7 @@ implements SurfaceHolder.Callback {
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startActivityForResult(intent, resultEditTextaddress);
+                    startSpeechInput(intent, resultEditTextaddress);
                 }
             });
         } catch (ActivityNotFoundException a) {
@@ -476,6 +483,17 @@ implements SurfaceHolder.Callback {
         
     }
     
+    /** Starts a speech input; a device without a speech recognizer gets a toast instead. */
+    private void startSpeechInput(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException a) {
+            Toast.makeText(getApplicationContext(),
+                    "Opps! Your device doesn't support Speech to Text",
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
     // Call Back method  to get the Message form other Activity
     
     
@@ -619,6 +637,7 @@ implements SurfaceHolder.Callback {
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
+        dateTimeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         dateFormat1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
@@ -630,9 +649,8 @@ implements SurfaceHolder.Callback {
         
         
         // Strips the separators from "yyyy-MM-dd HH:mm:ss", giving 14 digits in yyyyMMddHHmmss
-        // order. dateTimeFormat has no zone set, so it uses the device zone while timetouse and
-        // datetouse use Asia/Calcutta; outside that zone the key and the sent date and time
-        // differ.
+        // order. dateTimeFormat, like timetouse and datetouse, uses Asia/Calcutta, so the key and
+        // the sent date and time agree whatever the device's zone.
         time_date_key = date.replace("-", "").replace(":", "").replace(" ", "");
         
         editTextcurrentime = (EditText) findViewById(R.id.currentime);
@@ -754,12 +772,12 @@ implements SurfaceHolder.Callback {
                 stringContactperson + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key);
         
         
-        // All visitor fields travel in the query string; the photo goes as the multipart part
-        // "bill", with its file name under the same key.
-        AndroidNetworking.upload(RestClient.serverUrl("https://visitor-backend.example/") + "comerupload" + "?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + "&name=" + editTextname.getText().toString() + "&phone=" + editTextphone.getText().toString() +
-                "&address=" + editTextcity.getText().toString() + "&date=" + datetouse + "&time=" + timetouse + "&gps=" +
-                strReturnedAddress.toString() + "&reason=" + stringReason + "&extras=" + extras + "&contactperson=" +
-                stringReason + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key).addMultipartFile("bill", uriTarget)
+        // All visitor fields travel in the query string, the typed ones encoded; the photo goes as
+        // the multipart part "bill", with its file name under the same key.
+        AndroidNetworking.upload(RestClient.serverUrl("https://visitor-backend.example/") + "comerupload" + "?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + "&name=" + Uri.encode(editTextname.getText().toString()) + "&phone=" + Uri.encode(editTextphone.getText().toString()) +
+                "&address=" + Uri.encode(editTextcity.getText().toString()) + "&date=" + datetouse + "&time=" + timetouse + "&gps=" +
+                Uri.encode(strReturnedAddress.toString()) + "&reason=" + Uri.encode(stringReason) + "&extras=" + Uri.encode(extras) + "&contactperson=" +
+                Uri.encode(stringContactperson) + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key).addMultipartFile("bill", uriTarget)
                 .addMultipartParameter("bill", uriTarget.getName())
                 .setPriority(Priority.HIGH)
                 .build()
@@ -826,7 +844,8 @@ implements SurfaceHolder.Callback {
     
     /**
      * Face detection is stopped before the preview, and restarted only after startPreview, because
-     * it needs a running preview. Any exception is swallowed, leaving previewing false.
+     * it needs a running preview. Any exception leaves previewing false and shows a camera error
+     * in the prompt.
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         try {
@@ -846,7 +865,8 @@ implements SurfaceHolder.Callback {
             camera.startFaceDetection();
             previewing = true;
         } catch (Exception e) {
-        
+            e.printStackTrace();
+            prompt.setText(" Camera Error! ");
         }
     }
     
@@ -886,14 +906,14 @@ implements SurfaceHolder.Callback {
     
     
     /**
-     * The camera is released only when previewing is true. The catch releases it again, assuming
-     * camera is still non-null.
+     * An open camera is released whether or not its preview started. The catch releases it again,
+     * assuming camera is still non-null.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
         try {
             
             
-            if (previewing) {
+            if (previewing || camera != null) {
                 if (camera != null) {
                     camera.stopFaceDetection();
                     camera.stopPreview();

@@ -106,7 +106,8 @@ public class RequestPermissions extends Activity implements OnPermissionCallback
     // this will be called on pre-Marshmallow device.
     @Override
     public void onNoPermissionNeeded() {
-        // Only logged. The screen does not finish on this path.
+        // Nothing to ask before Marshmallow, so the screen closes.
         Log.v("PERMISSION", "onNoPermissionNeeded() fallback for pre Marshmallow ");
+        sendresult();
     }
 }

@@ -40,6 +40,7 @@ import ir.mirrajabi.searchdialog.core.SearchResultListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,9 +174,9 @@ public class Visitor extends Activity implements EZCamCallback {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This fires for every change, including setText from speech input. At 10 or more
                 // characters, a stored record for the number fills name and city, but only if the
-                // name field is empty and the stored name is non-null and non-empty. Any change
-                // that leaves fewer than 10 characters clears name and city, even if they were
-                // typed by hand.
+                // name field is empty and the stored name is non-null and non-empty. A change that
+                // takes a number of 10 or more below 10 clears name and city; digits typed towards
+                // 10 leave them alone.
                 if (s.length() >= 10) {
                     if (editTextname.getText().toString().isEmpty()) {
                         if (databaseHelper.getVisitorPhoneData(s.toString()).getName()!=null&&
@@ -184,7 +185,7 @@ public class Visitor extends Activity implements EZCamCallback {
                             editTextcity.setText(databaseHelper.getVisitorPhoneData(s.toString()).getAddress());
                         }
                     }
-                } else {
+                } else if (s.length() - count + before >= 10) {
                     editTextname.setText("");
                     editTextcity.setText("");
                 }
@@ -259,7 +260,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // system locale). Most of the applications do not have to set this parameter.
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
 
-                    startActivityForResult(intent, resultEditTextName);
+                    startSpeechInput(intent, resultEditTextName);
                 }
             });
             audioPhone.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +276,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // system locale). Most of the applications do not have to set this parameter.
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
 
-                    startActivityForResult(intent, resultEditTextphone);
+                    startSpeechInput(intent, resultEditTextphone);
                 }
             });
             audioAddress.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +291,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // recognition has to be done in a specific language and not the default one (i.e., the
 // system locale). Most of the applications do not have to set this parameter.
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startActivityForResult(intent, resultEditTextaddress);
+                    startSpeechInput(intent, resultEditTextaddress);
                 }
             });
         } catch (ActivityNotFoundException a) {
@@ -298,6 +299,17 @@ public class Visitor extends Activity implements EZCamCallback {
                     "Opps! Your device doesn't support Speech to Text",
                     Toast.LENGTH_SHORT);
             t.show();
+        }
+    }
+
+    /** Starts a speech input; a device without a speech recognizer gets a toast instead. */
+    private void startSpeechInput(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException a) {
+            Toast.makeText(getApplicationContext(),
+                    "Opps! Your device doesn't support Speech to Text",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -438,16 +450,16 @@ public class Visitor extends Activity implements EZCamCallback {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdfd = new SimpleDateFormat("HH:mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         sdfd.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         String SunkKeyTime = df.format(new Date());
         timetouse = sdfd.format(new Date());
         datetouse = sdf.format(new Date());
         // Builds the row key by stripping '-', ':' and spaces from "yyyy-MM-dd HH:mm:ss", leaving
-        // 14 digits in the form yyyyMMddHHmmss. df keeps the device's default time zone, while sdf
-        // and sdfd below are set to Asia/Calcutta, so the key and the shown date and time agree
-        // only when the device is in that zone. Two visitors whose forms open in the same second
-        // get the same key.
+        // 14 digits in the form yyyyMMddHHmmss. df, like sdf and sdfd, is set to Asia/Calcutta, so
+        // the key and the shown date and time agree whatever the device's zone. Two visitors whose
+        // forms open in the same second get the same key.
         time_date_key =SunkKeyTime.replace("-","").replace(":","").replace(" ","");
         editTextcurrentime = (EditText) findViewById(R.id.currentime);
         editTextcurrentime.setText(timetouse);
@@ -557,9 +569,9 @@ public class Visitor extends Activity implements EZCamCallback {
                 // Only a successful response with result error 0 and a non-null name counts as
                 // accepted. The exit row then gets the OTP from the server, and the local photo is
                 // deleted. An accepted result without a name is saved as an offline row with the
-                // photo path instead.
+                // photo path instead. Any other reply is queued as a network failure is.
                 if (response != null && response.isSuccessful() && response.errorBody() == null) {
-                    if (response.body().getResult().getError() == 0) {
+                    if (response.body() != null && response.body().getResult() != null && response.body().getResult().getError() == 0) {
                         VisitorModel model = response.body();
                         if (model != null && model.getResult() != null && model.getResult().getName() != null) {
                             MyUtility.print("responsev here0 " +model.getResult().getError());
@@ -577,7 +589,13 @@ public class Visitor extends Activity implements EZCamCallback {
                         } else {
                             insertToDB(uriTarget);
                         }
+                    } else {
+                        insertToDB_forExit(uriTarget, "");
+                        insertToDB(uriTarget);
                     }
+                } else {
+                    insertToDB_forExit(uriTarget, "");
+                    insertToDB(uriTarget);
                 }
             }
 
@@ -701,7 +719,7 @@ public class Visitor extends Activity implements EZCamCallback {
         {
             try {
                 // If getExternalCacheDir() returns null, the outer catch ends onPicture with
-                // nothing saved, stored or sent.
+                // nothing saved, stored or sent, and says so.
                 File storageDir = getExternalCacheDir();
                 File pictureFile = new File(storageDir.getAbsolutePath() + "/.vaamsys");
                 pictureFile.mkdirs();
@@ -711,14 +729,18 @@ public class Visitor extends Activity implements EZCamCallback {
                 FileOutputStream out = null;
                 out = new FileOutputStream(pictureFile);
                 try {
-                    // Quality 20 of 100 keeps the file small for upload and offline storage. If
-                    // compress fails, the empty or partial file is still passed on below.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);
+                    // Quality 20 of 100 keeps the file small for upload and offline storage. A
+                    // photo not written whole is closed, deleted and neither kept nor sent.
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out)) {
+                        throw new IOException("The photo was not written");
+                    }
                     out.flush();
                     out.close();
                     out = null;
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    out.close();
+                    pictureFile.delete();
+                    throw e;
                 }
                 if (sPref.getBoolean("clubenabled", false)) {
                     clubdata = databaseHelper.getClubTempdata(editTextphone.getText().toString());
@@ -745,6 +767,7 @@ public class Visitor extends Activity implements EZCamCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MyUtility.maketoast(this, "Photo not saved, try again");
             }
         }
     }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -258,6 +259,8 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
             public void onFailure(Call<Visitordetails> call, Throwable t) {
                 Toast.makeText(Visitor_final_exit_activity.this,t+"",Toast.LENGTH_SHORT).show();
                 Log.e("failure", ": all error : " + t);
+                // Queued as when the device is offline.
+                insertToDB(uriTarget, no , visitor_key);
             }
         });
 
@@ -330,10 +333,14 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
     @Override
     protected void onDestroy() {
 
-        // Stopping and shutting down the speech engine releases it along with the activity.
+        // Stopping and shutting down the speech engine releases it along with the activity, as
+        // closing releases the camera.
         if (t1 != null) {
             t1.stop();
             t1.shutdown();
+        }
+        if (camera != null) {
+            camera.close();
         }
         super.onDestroy();
     }
@@ -422,6 +429,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         // The photo is scaled to 500x700 before stamping, so the text is placed at that size.
         Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(bitmap, 500, 700, false);
@@ -454,13 +462,18 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
                 File outFile = new File(dir, fileName);
                 fos = new FileOutputStream(outFile);
                 try {
-                    // JPEG quality is 20 out of 100, which keeps the uploaded file small.
-                    marked.compress(Bitmap.CompressFormat.JPEG, 20, fos);
+                    // JPEG quality is 20 out of 100, which keeps the uploaded file small. A photo
+                    // not written whole is closed, deleted and neither sent nor queued.
+                    if (!marked.compress(Bitmap.CompressFormat.JPEG, 20, fos)) {
+                        throw new IOException("The photo was not written");
+                    }
                     fos.flush();
                     fos.close();
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    fos.close();
+                    outFile.delete();
+                    throw e;
                 }
                 // When online the exit is sent now. When offline it is queued without any network
                 // attempt.
@@ -473,6 +486,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
                 MyUtility.speaktext_thankyou("", Visitor_final_exit_activity.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                MyUtility.maketoast(this, "Photo not saved, try again");
             }
 
 
@@ -528,6 +542,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
 
         if (camera != null) {
             camera.stopPreview();
+            camera.close();
             camera = null;
         }
         finish();

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,11 +61,13 @@ public class VisitorJobsTest extends BackendTest {
 
     private final TimeZone deviceZone = TimeZone.getDefault();
     private Application app;
+    private android.net.NetworkInfo network;
     private DatabaseHelper db;
 
     @Before
     public void syncedListsAndCameras() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         db = new DatabaseHelper(app);
         for (String reason : new String[]{"Meeting", "Delivery"}) {
             db.insertDataDB(reason);
@@ -85,6 +89,13 @@ public class VisitorJobsTest extends BackendTest {
         idle();
     }
 
+    /** Types the text one character at a time, as a keyboard does. */
+    private static void type(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
     private static void pickInDialog(String typed) {
         BaseSearchDialogCompat<?> dialog = (BaseSearchDialogCompat<?>) ShadowDialog.getLatestDialog();
         dialog.getSearchBox().setText(typed);
@@ -98,11 +109,17 @@ public class VisitorJobsTest extends BackendTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
+    /** The device's network is back; the backend may still not answer. */
+    private void online() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
     private Visitor filledForm(String name, String phone) {
         Visitor form = Robolectric.buildActivity(Visitor.class).setup().get();
         ((EditText) form.findViewById(R.id.name)).setText(name);
-        ((EditText) form.findViewById(R.id.phone)).setText(phone);
         ((EditText) form.findViewById(R.id.city)).setText("Pune");
+        type((EditText) form.findViewById(R.id.phone), phone);
         ((EditText) form.findViewById(R.id.edittextAdhar)).setText("MH12AB1234");
         select((Spinner) form.findViewById(R.id.reason), 0);
         select((Spinner) form.findViewById(R.id.contactperson), 1);
@@ -128,8 +145,10 @@ public class VisitorJobsTest extends BackendTest {
 
     @Test
     public void classicEntryUploadsTheStampedPhotoAndKeepsTheOtp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         String otp = enter("Kavya", "9000000001");
         BackendStub.Visitor stored = backend.visitors.get(0);
+        assertKeyInTheZoneOfDateAndTime(stored);
         assertEquals(otp, stored.otp);
         assertEquals("Meeting", stored.fields.get("reason"));
         assertEquals("Rani Verma", stored.fields.get("contactperson"));
@@ -159,6 +178,10 @@ public class VisitorJobsTest extends BackendTest {
         empty.findViewById(R.id.btnsubmit).performClick();
         assertEquals("All fields are mandatory", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
+        shadowOf(app).checkActivities(true);
+        empty.findViewById(R.id.audioPhone).performClick();
+        assertEquals("Opps! Your device doesn't support Speech to Text", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         app.getSharedPreferences("csp", 0).edit().putBoolean("facedetectionenable", true).commit();
         Visitor noFace = filledForm("Kavya", "9000000001");
@@ -179,6 +202,15 @@ public class VisitorJobsTest extends BackendTest {
         assertEquals("", otpOf("9000000002"));
         assertEquals(1, db.getClubTempdata("9000000002").getEntrycount());
         assertTrue(backend.visitors.isEmpty());
+
+        online();
+        System.setProperty("vamsystem.server", backend.url() + "refusing/");
+        Visitor refused = filledForm("Asha", "9000000004");
+        refused.faceDetected(1);
+        refused.findViewById(R.id.btnsubmit).performClick();
+        refused.onPicture(new JpegImage(JpegCamera.photo(0xFFC08060)));
+        waitUntil("the refused entry queued", () -> rows("offline_dataVisitor") == 2);
+        assertEquals("", otpOf("9000000004"));
     }
 
     private static main.vamsystem.in.vamsystem.Modal.Clubdata club(String phone) {
@@ -220,6 +252,7 @@ public class VisitorJobsTest extends BackendTest {
 
     @Test
     public void offlineExitIsQueued() {
+        enter("Ravi", "9000000002");
         enter("Kavya", "9000000001");
         Visitor_final_exit_activity exit = Robolectric.buildActivity(Visitor_final_exit_activity.class).setup().get();
         offline(exit);
@@ -232,30 +265,46 @@ public class VisitorJobsTest extends BackendTest {
             assertEquals("9000000001", queued.getString(0));
         }
         assertNull(otpOf("9000000001"));
-        assertTrue(backend.visitors.get(0).inside);
+        assertTrue(backend.visitors.get(1).inside);
+
+        backendDown();
+        online();
+        Visitor_final_exit_activity unreachable = Robolectric.buildActivity(Visitor_final_exit_activity.class).setup().get();
+        ((EditText) unreachable.findViewById(R.id.et_code)).setText("9000000002");
+        unreachable.faceDetected(1);
+        unreachable.findViewById(R.id.tv_okay).performClick();
+        unreachable.onPicture(new JpegImage(JpegCamera.photo(0xFFC08060)));
+        waitUntil("the unsent exit queued", () -> rows("visitor_Exit_OFFLine") == 2);
+        assertNull(otpOf("9000000002"));
     }
 
     private PoliceActivity policeForm() {
         PoliceActivity form = Robolectric.buildActivity(PoliceActivity.class).setup().get();
         form.surfaceCreated(form.surfaceHolder);
-        ((EditText) form.findViewById(R.id.name)).setText("Suman");
-        ((EditText) form.findViewById(R.id.phone)).setText("9000000003");
+        ((EditText) form.findViewById(R.id.name)).setText("Suman & Sons");
         ((EditText) form.findViewById(R.id.city)).setText("Agra");
+        type((EditText) form.findViewById(R.id.phone), "9000000003");
         ((EditText) form.findViewById(R.id.extraCarNo)).setText("UP80 1234");
         ((EditText) form.findViewById(R.id.extracoingFrom)).setText("Agra");
         select((Spinner) form.findViewById(R.id.reason), 1);
         select((Spinner) form.findViewById(R.id.contactperson), 0);
+        form.findViewById(R.id.contactpersonTextview).performClick();
+        pickInDialog("ram");
         form.faceDetectionListener.onFaceDetection(new Camera.Face[1], null);
         return form;
     }
 
     @Test
-    public void policeEntryWithExtrasReachesTheBackendOrLeavesAnExitRowOffline() {
+    public void policeEntryWithExtrasReachesTheBackendOrLeavesAnExitRowOffline() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         PoliceActivity form = policeForm();
         form.findViewById(R.id.btnsubmit).performClick();
         waitUntil("the police entry", () -> backend.visitors.size() == 1);
         BackendStub.Visitor stored = backend.visitors.get(0);
+        assertEquals("Suman & Sons", stored.fields.get("name"));
         assertEquals("Quarantine", stored.fields.get("reason"));
+        assertEquals("Ramesh Kumar", stored.fields.get("contactperson"));
+        assertKeyInTheZoneOfDateAndTime(stored);
         assertTrue(stored.fields.get("extras"), stored.fields.get("extras").contains("Vehicle No : UP80 1234"));
         assertTrue(stored.fields.get("extras").contains("Coming From : Agra"));
         assertNotNull(stored.photo);
@@ -266,11 +315,30 @@ public class VisitorJobsTest extends BackendTest {
         assertTrue(offline.isFinishing());
         assertEquals("", otpOf("9000000003"));
         assertEquals(1, backend.visitors.size());
+
+        PoliceActivity unwritable = policeForm();
+        shadowOf(app).checkActivities(true);
+        unwritable.findViewById(R.id.audioPhone).performClick();
+        assertEquals("Opps! Your device doesn't support Speech to Text", ShadowToast.getTextOfLatestToast());
+        File folder = new File(Environment.getExternalStorageDirectory(), ".vaamsys");
+        for (File photo : folder.listFiles()) {
+            photo.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        unwritable.findViewById(R.id.btnsubmit).performClick();
+        assertEquals("Photo not saved, try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(unwritable.isFinishing());
     }
 
     private static void assertWellFormedLanguage(Intent listen) {
         String language = listen.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE);
         assertEquals(language, Locale.forLanguageTag(language).toLanguageTag());
+    }
+
+    /** The visitor key's date and hour are those of the date and time sent beside it. */
+    private static void assertKeyInTheZoneOfDateAndTime(BackendStub.Visitor visitor) {
+        assertEquals(visitor.fields.get("date").replace("-", "") + visitor.fields.get("time").substring(0, 2),
+                visitor.fields.get("visitor_key").substring(0, 10));
     }
 
     @After
@@ -324,9 +392,7 @@ public class VisitorJobsTest extends BackendTest {
         waitUntil("the upload and the welcome page", () -> backend.visitors.size() == 1 && screen.vp.getCurrentItem() == 3);
         assertEquals("Delivery", backend.visitors.get(0).fields.get("reason"));
         assertEquals("Rani Verma", backend.visitors.get(0).fields.get("contactperson"));
-        String key = backend.visitors.get(0).fields.get("visitor_key");
-        assertEquals(backend.visitors.get(0).fields.get("date").replace("-", "") + backend.visitors.get(0).fields.get("time").substring(0, 2),
-                key.substring(0, 10));
+        assertKeyInTheZoneOfDateAndTime(backend.visitors.get(0));
         waitUntil("the OTP", () -> otpOf("9000000001") != null && !otpOf("9000000001").isEmpty());
         TextView welcome = (TextView) screen.vp.getChildAt(screen.vp.getChildCount() - 1).findViewById(R.id.title);
         assertTrue(welcome.getText().toString().startsWith("Rani Verma is notified"));
