@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,19 +321,30 @@ public class VisitorJobsTest extends BackendTest {
         shadowOf(app).checkActivities(true);
         unwritable.findViewById(R.id.audioPhone).performClick();
         assertEquals("Opps! Your device doesn't support Speech to Text", ShadowToast.getTextOfLatestToast());
-        File folder = new File(Environment.getExternalStorageDirectory(), ".vaamsys");
-        for (File photo : folder.listFiles()) {
-            photo.delete();
-        }
-        assertTrue(folder.delete() && folder.createNewFile());
+        blockPhotoFolder();
         unwritable.findViewById(R.id.btnsubmit).performClick();
         assertEquals("Photo not saved, try again", ShadowToast.getTextOfLatestToast());
         assertFalse(unwritable.isFinishing());
+
+        Camera opened = unwritable.camera;
+        unwritable.surfaceDestroyed(unwritable.surfaceHolder);
+        assertTrue(shadowOf(opened).isReleased());
     }
 
     private static void assertWellFormedLanguage(Intent listen) {
         String language = listen.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE);
         assertEquals(language, Locale.forLanguageTag(language).toLanguageTag());
+    }
+
+    /** A plain file stands where the photo folder goes, so no photo can be written there. */
+    private static void blockPhotoFolder() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), ".vaamsys");
+        if (folder.isDirectory()) {
+            for (File photo : folder.listFiles()) {
+                photo.delete();
+            }
+        }
+        assertTrue((!folder.exists() || folder.delete()) && folder.createNewFile());
     }
 
     /** The visitor key's date and hour are those of the date and time sent beside it. */
@@ -347,7 +359,7 @@ public class VisitorJobsTest extends BackendTest {
     }
 
     @Test
-    public void newDesignTakesContactDetailsAndPhotoThenWelcomes() {
+    public void newDesignTakesContactDetailsAndPhotoThenWelcomes() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Robolectric.setupContentProvider(PicassoProvider.class);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -400,10 +412,15 @@ public class VisitorJobsTest extends BackendTest {
         assertTrue(screen.isFinishing());
 
         ActivityController<VisitorNewDesign> left = Robolectric.buildActivity(VisitorNewDesign.class).setup();
-        for (int page = 1; page <= 3; page++) {
+        blockPhotoFolder();
+        for (int page = 1; page <= 2; page++) {
             left.get().vp.setCurrentItem(page);
             idle();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        waitUntil("the unsaved photo", () -> ShadowToast.showedToast("Photo not saved, try again"));
+        left.get().vp.setCurrentItem(3);
+        idle();
         left.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
