@@ -40,7 +40,10 @@ public class MyUtility {
     private static TextToSpeech textToSpeech;
 
     public static void print(String message) {
-        Log.d(TAG, String.valueOf(message));
+        // Debug builds only: the messages carry visitors' names, phone numbers and addresses.
+        if (isDebugBuild()) {
+            Log.d(TAG, String.valueOf(message));
+        }
     }
 
     public static boolean isDebugBuild() {

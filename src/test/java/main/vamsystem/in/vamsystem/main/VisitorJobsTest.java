@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -305,6 +306,7 @@ public class VisitorJobsTest extends BackendTest {
         assertEquals("Suman & Sons", stored.fields.get("name"));
         assertEquals("Quarantine", stored.fields.get("reason"));
         assertEquals("Ramesh Kumar", stored.fields.get("contactperson"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(entry -> entry.msg.contains("9000000003")));
         assertKeyInTheZoneOfDateAndTime(stored);
         assertTrue(stored.fields.get("extras"), stored.fields.get("extras").contains("Vehicle No : UP80 1234"));
         assertTrue(stored.fields.get("extras").contains("Coming From : Agra"));
