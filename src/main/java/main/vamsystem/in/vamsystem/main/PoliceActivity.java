@@ -446,7 +446,7 @@ implements SurfaceHolder.Callback {
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startSpeechInput(intent, resultEditTextName);
+                    MyUtility.startSpeechInput(PoliceActivity.this, intent, resultEditTextName);
                 }
             });
             
@@ -458,7 +458,7 @@ implements SurfaceHolder.Callback {
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startSpeechInput(intent, resultEditTextphone);
+                    MyUtility.startSpeechInput(PoliceActivity.this, intent, resultEditTextphone);
                 }
             });
             
@@ -470,7 +470,7 @@ implements SurfaceHolder.Callback {
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startSpeechInput(intent, resultEditTextaddress);
+                    MyUtility.startSpeechInput(PoliceActivity.this, intent, resultEditTextaddress);
                 }
             });
         } catch (ActivityNotFoundException a) {
@@ -483,17 +483,6 @@ implements SurfaceHolder.Callback {
         
     }
     
-    /** Starts a speech input; a device without a speech recognizer gets a toast instead. */
-    private void startSpeechInput(Intent intent, int requestCode) {
-        try {
-            startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException a) {
-            Toast.makeText(getApplicationContext(),
-                    "Opps! Your device doesn't support Speech to Text",
-                    Toast.LENGTH_SHORT).show();
-        }
-    }
-
     // Call Back method  to get the Message form other Activity
     
     

@@ -260,7 +260,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // system locale). Most of the applications do not have to set this parameter.
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
 
-                    startSpeechInput(intent, resultEditTextName);
+                    MyUtility.startSpeechInput(Visitor.this, intent, resultEditTextName);
                 }
             });
             audioPhone.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // system locale). Most of the applications do not have to set this parameter.
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
 
-                    startSpeechInput(intent, resultEditTextphone);
+                    MyUtility.startSpeechInput(Visitor.this, intent, resultEditTextphone);
                 }
             });
             audioAddress.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class Visitor extends Activity implements EZCamCallback {
 // recognition has to be done in a specific language and not the default one (i.e., the
 // system locale). Most of the applications do not have to set this parameter.
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "hi-IN");
-                    startSpeechInput(intent, resultEditTextaddress);
+                    MyUtility.startSpeechInput(Visitor.this, intent, resultEditTextaddress);
                 }
             });
         } catch (ActivityNotFoundException a) {
@@ -299,17 +299,6 @@ public class Visitor extends Activity implements EZCamCallback {
                     "Opps! Your device doesn't support Speech to Text",
                     Toast.LENGTH_SHORT);
             t.show();
-        }
-    }
-
-    /** Starts a speech input; a device without a speech recognizer gets a toast instead. */
-    private void startSpeechInput(Intent intent, int requestCode) {
-        try {
-            startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException a) {
-            Toast.makeText(getApplicationContext(),
-                    "Opps! Your device doesn't support Speech to Text",
-                    Toast.LENGTH_SHORT).show();
         }
     }
 

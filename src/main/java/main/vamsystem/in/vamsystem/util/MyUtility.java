@@ -1,7 +1,10 @@
 package main.vamsystem.in.vamsystem.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
@@ -68,6 +71,15 @@ public class MyUtility {
 
     public static void makeToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Starts a speech input; a device without a speech recognizer gets a toast instead. */
+    public static void startSpeechInput(Activity activity, Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException a) {
+            maketoast(activity, "Opps! Your device doesn't support Speech to Text");
+        }
     }
 
     public static boolean isConnected(Context context) {
