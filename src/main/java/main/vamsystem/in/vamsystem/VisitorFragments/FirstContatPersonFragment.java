@@ -44,7 +44,7 @@ public class FirstContatPersonFragment extends Fragment {
      * The adapter keeps this same list object, not a copy. Clearing or filling it here changes
      * what the grid shows once notifyDataSetChanged runs.
      */
-    private List<SampleModel> listAlbumsSiteDashBoard = new ArrayList<SampleModel>();
+    private List<SampleModel> contactPersons = new ArrayList<SampleModel>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class FirstContatPersonFragment extends Fragment {
         // Three columns with 6 dp spacing, matching the span count of the grid layout manager.
         recyclerView.addItemDecoration(new ListSpacingDecoration(3, MyUtility.convertDpToPixel((float) 6), false));
         recyclerView.setHasFixedSize(true);
-        mAdapter = new ContactPersonAdapter(listAlbumsSiteDashBoard, getActivity());
+        mAdapter = new ContactPersonAdapter(contactPersons, getActivity());
         recyclerView.setAdapter(mAdapter);
         // Created but not executed here. It only gives the first cancel call in onTextChanged a
         // non-null task.
@@ -94,8 +94,8 @@ public class FirstContatPersonFragment extends Fragment {
                     // AsyncTask does not reach onPostExecute, so its late result is not appended
                     // to the new list.
                     searchTask.cancel(true);
-                    if (listAlbumsSiteDashBoard != null) {
-                        listAlbumsSiteDashBoard.clear();
+                    if (contactPersons != null) {
+                        contactPersons.clear();
                         mAdapter.notifyDataSetChanged();
                     }
 
@@ -113,8 +113,8 @@ public class FirstContatPersonFragment extends Fragment {
                     searchTask.execute("");
                     // Clearing after execute is still in time, because onPostExecute runs on the
                     // main thread only after this handler returns.
-                    if (listAlbumsSiteDashBoard != null) {
-                        listAlbumsSiteDashBoard.clear();
+                    if (contactPersons != null) {
+                        contactPersons.clear();
                         mAdapter.notifyDataSetChanged();
                     }
 
@@ -148,21 +148,21 @@ public class FirstContatPersonFragment extends Fragment {
 
     public class ContactPersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private List<SampleModel> listAlbumsSiteDashBoard = new ArrayList<SampleModel>();
+        private List<SampleModel> contactPersons = new ArrayList<SampleModel>();
         Picasso picasso;
 
-        public ContactPersonAdapter(List<SampleModel> contactslist, Context ccontext) {
+        public ContactPersonAdapter(List<SampleModel> contactslist, Context context) {
 
             // The app's one shared Picasso, so no adapter leaves a loader of its own running.
             picasso = Picasso.get();
-            this.listAlbumsSiteDashBoard = contactslist;
+            this.contactPersons = contactslist;
 
         }
 
 
         @Override
         public int getItemCount() {
-            return listAlbumsSiteDashBoard.size();
+            return contactPersons.size();
         }
 
 
@@ -170,7 +170,7 @@ public class FirstContatPersonFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.visitor_new_conatactperson_adapter, parent, false);
 
-            RecyclerView.ViewHolder viewHolder = new Sites_Dashboard_Album_Fragment_ViewHolder_1(v);
+            RecyclerView.ViewHolder viewHolder = new ContactPersonViewHolder(v);
 
             return viewHolder;
         }
@@ -178,41 +178,40 @@ public class FirstContatPersonFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            Sites_Dashboard_Album_Fragment_ViewHolder_1 alumnholder = (Sites_Dashboard_Album_Fragment_ViewHolder_1) holder;
-            configureviewHolder_1((Sites_Dashboard_Album_Fragment_ViewHolder_1) alumnholder, position);
+            configureViewHolder((ContactPersonViewHolder) holder, position);
         }
 
 
-        private void configureviewHolder_1(Sites_Dashboard_Album_Fragment_ViewHolder_1 holder1, int position) {
-            final SampleModel item = listAlbumsSiteDashBoard.get(position);
+        private void configureViewHolder(ContactPersonViewHolder holder, int position) {
+            final SampleModel item = contactPersons.get(position);
             MyUtility.print("title pr empty ");
             if (item != null) {
                 MyUtility.print("title pr " + item.getTitle());
-                holder1.imageTitleMain.setVisibility(View.VISIBLE);
-                picasso.load(item.getImgUrl()).placeholder(R.drawable.emptyuser).fit().centerCrop().into(holder1.imageTitleMain);
+                holder.imageTitleMain.setVisibility(View.VISIBLE);
+                picasso.load(item.getImgUrl()).placeholder(R.drawable.emptyuser).fit().centerCrop().into(holder.imageTitleMain);
 
                 // An empty title or department hides its view, so a recycled row never shows the
                 // previous item's text.
                 if (item.getTitle() != null && !item.getTitle().isEmpty()) {
-                    holder1.textViewTitle.setVisibility(View.VISIBLE);
-                    holder1.textViewTitle.setText((item.getTitle()));
+                    holder.textViewTitle.setVisibility(View.VISIBLE);
+                    holder.textViewTitle.setText((item.getTitle()));
                 } else {
-                    holder1.textViewTitle.setVisibility(View.GONE);
+                    holder.textViewTitle.setVisibility(View.GONE);
                 }
 
 
                 if (item.getDepartment() != null && !item.getDepartment().isEmpty()) {
-                    holder1.textViewDept.setVisibility(View.VISIBLE);
-                    holder1.textViewDept.setText(item.getDepartment());
+                    holder.textViewDept.setVisibility(View.VISIBLE);
+                    holder.textViewDept.setText(item.getDepartment());
                 } else {
-                    holder1.textViewDept.setVisibility(View.GONE);
+                    holder.textViewDept.setVisibility(View.GONE);
                 }
 
             }
         }
 
 
-        public class Sites_Dashboard_Album_Fragment_ViewHolder_1 extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public class ContactPersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 
             ImageView imageTitleMain;
@@ -223,7 +222,7 @@ public class FirstContatPersonFragment extends Fragment {
             int width;
 
 
-            public Sites_Dashboard_Album_Fragment_ViewHolder_1(View itemView) {
+            public ContactPersonViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
                 imageTitleMain = (ImageView) itemView.findViewById(R.id.imageTitleMain);
@@ -239,7 +238,7 @@ public class FirstContatPersonFragment extends Fragment {
             public void onClick(View v) {
 
                 // The position indexes the list shared with the fragment.
-                SampleModel sampleModel = listAlbumsSiteDashBoard.get(getPosition());
+                SampleModel sampleModel = contactPersons.get(getPosition());
                 if (sampleModel != null) {
 
                     ((VisitorNewDesign) getActivity()).nextManual();
@@ -285,7 +284,7 @@ public class FirstContatPersonFragment extends Fragment {
                 try {
                     if (result.size() > 0) {
                         MyUtility.print("size resposen ddb " + result.size());
-                        listAlbumsSiteDashBoard.addAll(result);
+                        contactPersons.addAll(result);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         MyUtility.print("size resposen ddb 0");

@@ -334,7 +334,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                                 MyUtility.speaktext_thankyou("", getActivity());
                             }
                             if (MyUtility.isConnected(getActivity())) {
-                                getHomePageImages(file2);
+                                uploadVisitor(file2);
                             } else {
 
                                 insertToDB_forExit(file2, "");
@@ -373,7 +373,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
     };
 
-    private void getHomePageImages(final File uriTarget) {
+    private void uploadVisitor(final File uriTarget) {
         VisitorNewDesign visitorNewDesign = (VisitorNewDesign) getActivity();
         AndroidNetworking.upload(RestClient.serverUrl("https://visitor-upload.example/") + "comerupload?id=" + new DeviceUuidFactory(getActivity()).getDeviceUuid().toString() + "&name=" + Uri.encode(name) + "&phone=" + Uri.encode(phone) + "&address=" + Uri.encode(address) + "&date=" + datetouse + "&time=" + timetouse + "&gps=" + Uri.encode(strReturnedAddress.toString()) + "&reason=" + Uri.encode(stringReason) + "&contactperson=" + Uri.encode(stringContactperson) + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key)
                 .addMultipartFile("bill", uriTarget)

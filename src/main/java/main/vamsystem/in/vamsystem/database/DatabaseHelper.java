@@ -1066,8 +1066,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         nameValuePairs.put("time", timeval);
         // The date and time were captured before the request, so an offline row stores the scan
         // time, not the time the server replied.
-        final Call<AttandanceModel> welcomModelObservable = RestClient.getClient().attandanceEntry(nameValuePairs);
-        welcomModelObservable.enqueue(new Callback<AttandanceModel>() {
+        final Call<AttandanceModel> attendanceCall = RestClient.getClient().attandanceEntry(nameValuePairs);
+        attendanceCall.enqueue(new Callback<AttandanceModel>() {
             @Override
             public void onResponse(Call<AttandanceModel> call, final Response<AttandanceModel> response) {
                 // Falls back to the local offline table when the reply is not a success, carries

@@ -113,7 +113,6 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
         public void onShutter() {
         }
     };
-    private TextView helloWorldTextView;
     Camera.PictureCallback myPictureCallback_RAW = new Camera.PictureCallback() {
 
         @Override
@@ -168,7 +167,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
             			insertPickDropData(outFile);
             		}
             		if (MyUtility.isConnected(mContext)) {
-            			getHomePageImages(outFile);
+            			uploadAttendance(outFile);
             		} else
             			insertTODB(outFile);
             		MyUtility.speaktext_thankyou("", AttandanceCam.this);
@@ -406,7 +405,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
      * The camera is released and the activity finished before the request is sent. The response
      * callbacks run after finish and use only mContext, the file and the fields captured here.
      */
-    private void getHomePageImages(final File uriTarget) {
+    private void uploadAttendance(final File uriTarget) {
         if (camera != null) {
             camera.stopPreview();
             camera.release();

@@ -83,7 +83,6 @@ implements SurfaceHolder.Callback {
     
     String address;
     
-    private TextView helloWorldTextView;
     
     
     SurfaceHolder surfaceHolder;
@@ -266,7 +265,7 @@ implements SurfaceHolder.Callback {
                         // capture.
                         if (MyUtility.isConnected(PoliceActivity.this)) {
                             
-                            getHomePageImages(imagesDir);
+                            uploadVisitor(imagesDir);
                             
                         } else {
                             insertToDB_forExit(imagesDir, "");
@@ -734,7 +733,7 @@ implements SurfaceHolder.Callback {
     }
     
     
-    private void getHomePageImages(File uriTarget) {
+    private void uploadVisitor(File uriTarget) {
         Map<String, String> params = new HashMap<>();
         
         

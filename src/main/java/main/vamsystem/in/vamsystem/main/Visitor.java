@@ -103,7 +103,6 @@ public class Visitor extends Activity implements EZCamCallback {
     String stringReason;
     String stringContactperson;
     private TextView contactpersonTextview;
-    private TextView helloWorldTextView;
     String datetouse;
     String key, name, id, phone, reason;
     SurfaceHolder surfaceHolder;
@@ -521,7 +520,7 @@ public class Visitor extends Activity implements EZCamCallback {
         }
     }
 
-    private void getHomePageImages(final File uriTarget) {
+    private void uploadVisitor(final File uriTarget) {
         // These form fields go with the photo part "bill" in one multipart request. "reason" and
         // "contactperson" are the validated spinner or dialog values.
         final Map<String, String> map = new HashMap<>();
@@ -749,7 +748,7 @@ public class Visitor extends Activity implements EZCamCallback {
                 // Offline, both rows are written directly, the same as after a failed upload.
                 // insertToDB then closes the camera and finishes the activity.
                 if (MyUtility.isConnected(this)) {
-                    getHomePageImages(pictureFile);
+                    uploadVisitor(pictureFile);
                 } else {
                     insertToDB_forExit(pictureFile, "");
                     insertToDB(pictureFile);

@@ -185,8 +185,8 @@ public class VisitorNewDesign extends AppCompatActivity {
      * least getCount() entries.
      */
     private void ColoredBars(int thisScreen) {
-        int[] colorsActive = getResources().getIntArray(R.array.dot_on_page_not_active);   // set not selected color ( Not selected slider bar)
-        int[] colorsInactive = getResources().getIntArray(R.array.dot_on_page_active);  // set selected color ( selected slider bar )
+        int[] colorsInactive = getResources().getIntArray(R.array.dot_on_page_not_active);   // set not selected color ( Not selected slider bar)
+        int[] colorsActive = getResources().getIntArray(R.array.dot_on_page_active);  // set selected color ( selected slider bar )
         bottomBars = new TextView[myvpAdapter.getCount()];
         Layout_bars.removeAllViews();
         for (int i = 0; i < bottomBars.length; i++) {
@@ -195,11 +195,11 @@ public class VisitorNewDesign extends AppCompatActivity {
             bottomBars[i].setTextSize(100);
             bottomBars[i].setText(Html.fromHtml("&#175")); // bottom sliding bars symbol
             Layout_bars.addView(bottomBars[i]);
-            bottomBars[i].setTextColor(colorsActive[thisScreen]);
+            bottomBars[i].setTextColor(colorsInactive[thisScreen]);
         }
         // Guards against an empty adapter. thisScreen must still be below getCount().
         if (bottomBars.length > 0)
-            bottomBars[thisScreen].setTextColor(colorsInactive[thisScreen]);
+            bottomBars[thisScreen].setTextColor(colorsActive[thisScreen]);
     }
 
 

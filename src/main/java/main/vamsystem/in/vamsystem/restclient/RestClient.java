@@ -72,7 +72,7 @@ public class RestClient {
         Retrofit restAdapter = new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .client(getUnsafeOkHttpClient().build())
+                .client(getOkHttpClient().build())
                 // Callbacks run on the main thread, as Retrofit does on Android, also on a host
                 // where Retrofit can't tell that it runs on Android.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
@@ -92,7 +92,7 @@ public class RestClient {
         return System.getProperty("vamsystem.server", defaultUrl);
     }
 
-    public static OkHttpClient.Builder getUnsafeOkHttpClient() {
+    public static OkHttpClient.Builder getOkHttpClient() {
         // Certificate and hostname checks are left to the platform defaults
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // Nothing is logged: bodies and query strings carry visitors' personal data.
