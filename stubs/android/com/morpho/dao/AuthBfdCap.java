@@ -12,5 +12,5 @@ public interface AuthBfdCap {
     void updateImageView(byte[] image, ImageView imgPreview, Bitmap previewBitmap, String username,
                          boolean flagComplete, int captureError);
 
-    void updateImageView(ImageView view, Bitmap bitmap, String s, boolean z, int i);
+    void updateImageView(ImageView view, Bitmap bitmap, String username, boolean flagComplete, int captureError);
 }

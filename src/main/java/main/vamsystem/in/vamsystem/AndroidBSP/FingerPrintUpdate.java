@@ -63,7 +63,7 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
     boolean isWorking = false;
 
     private TextView lblSDPath;
-    Toast tost;
+    Toast toast;
     DialogFragment sampleDialogFragment;
     Spinner spinnername;
     String stringname;
@@ -119,12 +119,12 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                 firstcapturedClicked = true;
                 secondcapturedClicked =false;
                 if (isWorking) {
-                    tost = Toast.makeText(getApplicationContext(),"Please let process to complete first.", Toast.LENGTH_SHORT);
-                    tost.show();
+                    toast = Toast.makeText(getApplicationContext(),"Please let process to complete first.", Toast.LENGTH_SHORT);
+                    toast.show();
                 } else {
                     capture();
-                    tost = Toast.makeText(getApplicationContext(),"Place your finger on the sensor ", Toast.LENGTH_SHORT);
-                    tost.show();
+                    toast = Toast.makeText(getApplicationContext(),"Place your finger on the sensor ", Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         });
@@ -137,19 +137,19 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                 firstcapturedClicked = false;
                 secondcapturedClicked =true;
                 if (isWorking) {
-                    tost = Toast.makeText(getApplicationContext(),"Please let process to complete first.", Toast.LENGTH_SHORT);
-                    tost.show();
+                    toast = Toast.makeText(getApplicationContext(),"Please let process to complete first.", Toast.LENGTH_SHORT);
+                    toast.show();
                 } else {
                     capture();
-                    tost = Toast.makeText(getApplicationContext(),"Place your finger on the sensor ", Toast.LENGTH_SHORT);
-                    tost.show();
+                    toast = Toast.makeText(getApplicationContext(),"Place your finger on the sensor ", Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         });
     }
 
 
-    public void onTakePicture(View vieww) {
+    public void onTakePicture(View view) {
         Intent i = new Intent(this, Cameracapture.class);
         startActivityForResult(i, 2);
     }
@@ -301,8 +301,8 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                 map.put("rfid", editTextrfid.getText().toString());
 
 
-                Call<AttandanceModel> response = RestClient.getClient().employeeupdate(map);
-                response.enqueue(new Callback<AttandanceModel>() {
+                Call<AttandanceModel> updateCall = RestClient.getClient().employeeupdate(map);
+                updateCall.enqueue(new Callback<AttandanceModel>() {
                     @Override
                     public void onResponse(Call<AttandanceModel> call, Response<AttandanceModel> response) {
                         // Only a successful response with no error body counts as an update.
@@ -356,8 +356,8 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                 }
                 // -19: capture timeout
                 if (captureError == -19) {
-                    tost = Toast.makeText(getApplicationContext(),"Capture Timeout", Toast.LENGTH_SHORT);
-                    tost.show();
+                    toast = Toast.makeText(getApplicationContext(),"Capture Timeout", Toast.LENGTH_SHORT);
+                    toast.show();
                     setButtonEnabled(true);
                     Log.e(getClass().toString(), "Capture Timeout ErrorCodes = " + captureError);
                     return;
@@ -368,8 +368,8 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
                     return;
                 }if (flagComplete && captureError == 0) {
                     setButtonEnabled(true);
-                    tost = Toast.makeText(getApplicationContext(),"Successfully Captured", Toast.LENGTH_SHORT);
-                    tost.show();
+                    toast = Toast.makeText(getApplicationContext(),"Successfully Captured", Toast.LENGTH_SHORT);
+                    toast.show();
                     Log.e("fpSensorCap templat", "" + fpSensorCap.templateBuffer.length);
                     // The template goes to whichever slot was clicked last. Both flags are set
                     // before the busy check, so a click during a running capture redirects where
@@ -502,7 +502,7 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
     }
 
     @Override
-    public void updateImageView(ImageView view, Bitmap bitmap, String s, boolean z, int i) {
+    public void updateImageView(ImageView view, Bitmap bitmap, String username, boolean flagComplete, int captureError) {
     }
 
 }

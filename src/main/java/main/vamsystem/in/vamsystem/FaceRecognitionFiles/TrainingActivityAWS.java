@@ -66,7 +66,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     boolean previewing = false;
     boolean isFindingFace = true;
     Handler handler = new Handler();
-    Runnable r;
+    Runnable faceNotFound;
     boolean facedetected = false;
     boolean isSentToAWSAPI = false;
 
@@ -89,7 +89,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
 
         databaseHelper = new DatabaseHelper(this);
 
-        r = new Runnable() {
+        faceNotFound = new Runnable() {
             @Override
             public void run() {
                 if (TrainingActivityAWS.this != null) {
@@ -128,7 +128,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     protected void onStop() {
         // This stops a pending face-not-found callback from firing after the activity is no longer
         // visible.
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(faceNotFound);
         TrainingActivityAWS.active = false;
         super.onStop();
     }
@@ -151,7 +151,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         // Retry waits for a face again, and a face seen now may send a picture again.
         isFindingFace = true;
         isSentToAWSAPI = false;
-        handler.postDelayed(r, FACE_WAIT_MILLIS);
+        handler.postDelayed(faceNotFound, FACE_WAIT_MILLIS);
     }
 
     /** Shared with RecognitionActivity; Retry runs the given screen's own retry. */
@@ -485,6 +485,6 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         super.onStart();
         TrainingActivityAWS.active = true;
         // Without a face photographed for registration in time, faceNotFoundDialog opens.
-        handler.postDelayed(r, FACE_WAIT_MILLIS);
+        handler.postDelayed(faceNotFound, FACE_WAIT_MILLIS);
     }
 }

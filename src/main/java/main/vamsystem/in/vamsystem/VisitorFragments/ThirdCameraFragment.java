@@ -128,11 +128,11 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                 }
             }
         });
-        t1 = new TextToSpeech(application.getInstance(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(application.getInstance(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
@@ -292,13 +292,13 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                                 myBitmap, 500,
                                 700, false);
 
-                        SharedPreferences sharedpreferences1 = visitorNewDesign.getSharedPreferences("csp", Context.MODE_PRIVATE);
-                        String gpsM = sharedpreferences1.getString("gps", "");
+                        SharedPreferences sPref = visitorNewDesign.getSharedPreferences("csp", Context.MODE_PRIVATE);
+                        String gps = sPref.getString("gps", "");
 
 
                         strReturnedAddress.setLength(0);
-                        if (!gpsM.isEmpty()) {
-                            String mNewGps = gpsM;
+                        if (!gps.isEmpty()) {
+                            String mNewGps = gps;
                             strReturnedAddress.append(mNewGps);
 
                         } else {
@@ -306,13 +306,13 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                         }
                         myBitmap = MyUtility.mark(myBitmap, "Name: " + name, "Phone: " + phone, "Address: " + address + " ,India", "Time: " + timetouse, "GPS: " + strReturnedAddress.toString(), "Contact Person: " + stringContactperson, "");
                         try {
-                            String FNAME = "";
+                            String fileName = "";
                             File extStorage = Environment.getExternalStorageDirectory();
-                            File file1 = new File(extStorage.getAbsolutePath() + "/.vaamsys");
-                            file1.mkdirs();
-                            FNAME = String.format("comername%d.jpeg", System.currentTimeMillis());
-                            File file2 = new File(file1, FNAME);
-                            FileOutputStream outStream = new FileOutputStream(file2);
+                            File dir = new File(extStorage.getAbsolutePath() + "/.vaamsys");
+                            dir.mkdirs();
+                            fileName = String.format("comername%d.jpeg", System.currentTimeMillis());
+                            File outFile = new File(dir, fileName);
+                            FileOutputStream outStream = new FileOutputStream(outFile);
                             // A photo not written whole is closed, deleted and neither sent nor kept.
                             try {
                                 if (!myBitmap.compress(Bitmap.CompressFormat.JPEG, 20, outStream)) {
@@ -322,23 +322,23 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                                 outStream.close();
                             } catch (Exception e) {
                                 outStream.close();
-                                file2.delete();
+                                outFile.delete();
                                 throw e;
                             }
 
-                            SharedPreferences shared_ven = getActivity().getSharedPreferences("SharedPedf", Context.MODE_PRIVATE);
-                            String cname = shared_ven.getString("companyname", "");
+                            SharedPreferences sharedPedf = getActivity().getSharedPreferences("SharedPedf", Context.MODE_PRIVATE);
+                            String cname = sharedPedf.getString("companyname", "");
                             if (cname != null && !cname.equalsIgnoreCase("")) {
                                 MyUtility.speaktextWelcome(getActivity());
                             } else {
                                 MyUtility.speaktext_thankyou("", getActivity());
                             }
                             if (MyUtility.isConnected(getActivity())) {
-                                uploadVisitor(file2);
+                                uploadVisitor(outFile);
                             } else {
 
-                                insertToDB_forExit(file2, "");
-                                insertToDB(file2);
+                                insertToDB_forExit(outFile, "");
+                                insertToDB(outFile);
                             }
 
                         } catch (Exception e) {
@@ -470,7 +470,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
     }
 
-    public TextToSpeech t1;
+    public TextToSpeech textToSpeech;
 
     private void insertToDB(final File file) {
 
@@ -509,7 +509,7 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
     @Override
     public void onDestroyView() {
         // Each view has its own speech engine.
-        t1.shutdown();
+        textToSpeech.shutdown();
         super.onDestroyView();
     }
 

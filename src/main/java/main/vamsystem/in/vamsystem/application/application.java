@@ -26,13 +26,13 @@ public class application extends MultiDexApplication {
     }
 
 
-    static application applicationss;
+    static application instance;
 
     /**
      * Null until onCreate has run in this process.
      */
     public static application getInstance() {
-        return applicationss;
+        return instance;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class application extends MultiDexApplication {
         super.onCreate();
 
         // Assigned first so getInstance is usable from any later step.
-        applicationss = this;
+        instance = this;
         ACRA.init(this, new CoreConfigurationBuilder()
 
 

@@ -748,9 +748,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String  pickuptype = cursor.getString(i3c);
             String time = cursor.getString(i4c);
             String largeImage = cursor.getString(i5c);
-            int allocnumer = cursor.getInt(i6c);
+            int allowDeny = cursor.getInt(i6c);
 
-            AttandanceListModel attandanceListModel = new AttandanceListModel(pickername,studentname,pickuptype,time,largeImage,allocnumer);
+            AttandanceListModel attandanceListModel = new AttandanceListModel(pickername,studentname,pickuptype,time,largeImage,allowDeny);
 
             data.add(attandanceListModel);
 
@@ -1053,12 +1053,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void rfidExits(final String attand_id) {
         // Both strings use the Asia/Calcutta zone whatever the device zone is, so a scan at
         // 09:05:07 there is sent as "09:05:07" even on a device set elsewhere.
-        SimpleDateFormat sdf6 = new SimpleDateFormat("HH:mm:ss");
-        sdf6.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        final String timeval = sdf6.format(new Date());
-        SimpleDateFormat sdf11 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf11.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        final String datevale = sdf11.format(new Date());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        final String timeval = timeFormat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        final String datevale = dateFormat.format(new Date());
         final HashMap<String, String> nameValuePairs = new HashMap<String, String>();
         nameValuePairs.put("id", new DeviceUuidFactory(application.getInstance()).getDeviceUuid().toString());
         nameValuePairs.put("empid", attand_id);

@@ -68,7 +68,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
     Camera camera = null;
     boolean previewing = false, isPickDropEnabled;
     LayoutInflater controlInflater = null;
-    public TextToSpeech t1;
+    public TextToSpeech textToSpeech;
 
     Spinner spinnername;
     SharedPreferences sPref;
@@ -126,18 +126,18 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback() {
 
         @Override
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
-            Bitmap bitmapPicture = BitmapFactory.decodeByteArray(arg0, 0, arg0.length);
-            Log.d(TAG, "onPictureTaken - wrote bytes: " + arg0.length + " to ");
+        public void onPictureTaken(byte[] data, Camera pictureCamera) {
+            Bitmap bitmapPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
+            Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length + " to ");
             /*Rotacja*/
             Matrix matrix = new Matrix();
             // A quarter turn counter-clockwise, so width and height swap before the portrait
             // resize.
             matrix.postRotate(-90);
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmapPicture, 0, 0, bitmapPicture.getWidth(), bitmapPicture.getHeight(), matrix, true);
+            Bitmap bitmap = Bitmap.createBitmap(bitmapPicture, 0, 0, bitmapPicture.getWidth(), bitmapPicture.getHeight(), matrix, true);
             // The fixed 500x700 target ignores the source aspect ratio. Filtering is off, so
             // scaling is nearest-neighbour.
-            bitmap2 = Bitmap.createScaledBitmap(bitmap2, 500, 700, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 500, 700, false);
             MyUtility.speaktext_thankyou("", AttandanceCam.this);
             try {
             	try {
@@ -155,7 +155,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
             		FileOutputStream outStream = new FileOutputStream(outFile);
             		try {
             			// Quality 20 of 100 keeps the upload small.
-            			bitmap2.compress(Bitmap.CompressFormat.JPEG, 20, outStream);
+            			bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outStream);
             			outStream.flush();
             			outStream.close();
             		} catch (Exception e) {
@@ -247,15 +247,15 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
         // Speech starts in UK English and switches to Hindi unless the "speechLanguage" preference
         // is false. A missing preference counts as true. The empty speak flushes the queue once
         // the engine is ready.
-        t1 = new TextToSpeech(getApplicationContext(),
+        textToSpeech = new TextToSpeech(getApplicationContext(),
                 new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
                         if (status != TextToSpeech.ERROR) {
-                            t1.setLanguage(Locale.UK);
+                            textToSpeech.setLanguage(Locale.UK);
                             if (sPref.getBoolean("speechLanguage", true))
-                                t1.setLanguage(new Locale("hi"));
-                            t1.speak("", TextToSpeech.QUEUE_FLUSH, null);
+                                textToSpeech.setLanguage(new Locale("hi"));
+                            textToSpeech.speak("", TextToSpeech.QUEUE_FLUSH, null);
                         }
                     }
                 });
@@ -359,12 +359,12 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
         spinnername = findViewById(R.id.name);
         // Date and time are fixed here in the Asia/Calcutta zone when the screen loads, not at the
         // shutter. These are the values sent and stored.
-        SimpleDateFormat currentTime = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat currentTime1 = new SimpleDateFormat("HH:mm:ss");
-        currentTime.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        currentTime1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        timetouse = currentTime1.format(new Date());
-        datetouse = currentTime.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        timetouse = timeFormat.format(new Date());
+        datetouse = dateFormat.format(new Date());
         editTextpickerName = findViewById(R.id.pickername);
         editTextcurrentime = findViewById(R.id.currentime);
         editTextcurrentime.setText(timetouse);
@@ -447,10 +447,10 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
 
                     @Override
                     public void onResponse(Object response) {
-                        Visitordetails posts = (Visitordetails) response;
+                        Visitordetails details = (Visitordetails) response;
                         // A result of "1" counts as accepted. Any other result, or a network
                         // error, falls back to the offline queue.
-                        if (posts.getResult().equalsIgnoreCase("1")) {
+                        if (details.getResult().equalsIgnoreCase("1")) {
                             Toast.makeText(mContext, "Thank You ",
                                     Toast.LENGTH_SHORT).show();
                             // Pick/drop rows store this file's absolute path, so the file is

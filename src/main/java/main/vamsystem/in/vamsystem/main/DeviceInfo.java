@@ -68,11 +68,11 @@ public class DeviceInfo extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						String d_id = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
+						String deviceId = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
 
 						// The id is sent as a silent ACRA report, which delivers it without
 						// crashing the app or showing the crash UI.
-						Throwable throwable = new Throwable("Device Id " + d_id);
+						Throwable throwable = new Throwable("Device Id " + deviceId);
 						ACRA.getErrorReporter().handleSilentException(throwable);
 						
 						Toast.makeText(DeviceInfo.this, "Device id sent", Toast.LENGTH_LONG).show();

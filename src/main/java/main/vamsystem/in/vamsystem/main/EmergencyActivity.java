@@ -149,18 +149,18 @@ public class EmergencyActivity extends Activity{
      * Parameters sent: "id" is this device's UUID, "alertTo" is the contact name or "AllContacts",
      * and "alertMessage" is the chosen text.
      */
-    private void setEmergencyAlert(String toDenyTO,String alertMSG) {
+    private void setEmergencyAlert(String alertTo,String alertMessage) {
        // A second connectivity check. If it fails, the method returns silently with no toast.
        if( MyUtility.CheckInternetConnectivitylistener(getApplicationContext())) {
            Map<String, String> param = new HashMap<>();
            param.put("id", new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString());
-           param.put("alertTo", toDenyTO);
+           param.put("alertTo", alertTo);
            // If the message view still shows its prompt "Select Alert Message", the value "select"
            // is sent instead of the prompt text.
-           if (alertMSG!=null && alertMSG.toString().equalsIgnoreCase("Select Alert Message"))
+           if (alertMessage!=null && alertMessage.toString().equalsIgnoreCase("Select Alert Message"))
                param.put("alertMessage", "select");
            else
-               param.put("alertMessage", alertMSG);
+               param.put("alertMessage", alertMessage);
 
            RestClient.getClient().emergency(param).enqueue(new Callback<AttandanceModel>() {
                @Override

@@ -612,9 +612,9 @@ implements SurfaceHolder.Callback {
         // countryIndia defaults to true. Only when it is false is the phone field capped at 15
         // characters, replacing any filters set in the layout.
         if (!sPref.getBoolean("countryIndia", true)) {
-            InputFilter[] fArray = new InputFilter[1];
-            fArray[0] = new InputFilter.LengthFilter(15);
-            editTextphone.setFilters(fArray);
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(15);
+            editTextphone.setFilters(filters);
         }
         editTextcity = (EditText) findViewById(R.id.city);
         contactpersonTextview = (TextView) findViewById(R.id.contactpersonTextview);
@@ -623,17 +623,17 @@ implements SurfaceHolder.Callback {
         // Time and date are shown and sent as "HH:mm:ss yyyy-MM-dd" in Asia/Calcutta time, fixed
         // when the screen is created, not at capture.
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         dateTimeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        dateFormat1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         
-        String date = dateTimeFormat.format(new Date());
-        timetouse = dateFormat.format(new Date());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         
-        datetouse = dateFormat1.format(new Date());
+        String date = dateTimeFormat.format(new Date());
+        timetouse = timeFormat.format(new Date());
+        
+        datetouse = dateFormat.format(new Date());
         
         
         // Strips the separators from "yyyy-MM-dd HH:mm:ss", giving 14 digits in yyyyMMddHHmmss

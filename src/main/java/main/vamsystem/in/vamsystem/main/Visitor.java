@@ -422,9 +422,9 @@ public class Visitor extends Activity implements EZCamCallback {
         // The 15-character limit applies only when "countryIndia" is false. Otherwise the layout's
         // own filters on the phone field stay in place.
         if (!sPref.getBoolean("countryIndia", true)) {
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(15);
-            editTextphone.setFilters(FilterArray);
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(15);
+            editTextphone.setFilters(filters);
         }
         editTextcity = (EditText) findViewById(R.id.city);
 
@@ -435,20 +435,20 @@ public class Visitor extends Activity implements EZCamCallback {
         // Date, time and key are taken once, when the form loads, not when the photo is taken. The
         // upload, the offline rows and the text stamped on the photo all carry the moment the form
         // opened.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdfd = new SimpleDateFormat("HH:mm:ss");
-        df.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        sdfd.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        String SunkKeyTime = df.format(new Date());
-        timetouse = sdfd.format(new Date());
-        datetouse = sdf.format(new Date());
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        dateTimeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        String dateTime = dateTimeFormat.format(new Date());
+        timetouse = timeFormat.format(new Date());
+        datetouse = dateFormat.format(new Date());
         // Builds the row key by stripping '-', ':' and spaces from "yyyy-MM-dd HH:mm:ss", leaving
-        // 14 digits in the form yyyyMMddHHmmss. df, like sdf and sdfd, is set to Asia/Calcutta, so
-        // the key and the shown date and time agree whatever the device's zone. Two visitors whose
-        // forms open in the same second get the same key.
-        time_date_key =SunkKeyTime.replace("-","").replace(":","").replace(" ","");
+        // 14 digits in the form yyyyMMddHHmmss. dateTimeFormat, like dateFormat and timeFormat, is
+        // set to Asia/Calcutta, so the key and the shown date and time agree whatever the device's
+        // zone. Two visitors whose forms open in the same second get the same key.
+        time_date_key =dateTime.replace("-","").replace(":","").replace(" ","");
         editTextcurrentime = (EditText) findViewById(R.id.currentime);
         editTextcurrentime.setText(timetouse);
 
@@ -491,13 +491,13 @@ public class Visitor extends Activity implements EZCamCallback {
             spinnerReasons.setSelection(adapter.getCount());
             spinnerReasons.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> parant, View view, int position, long id) {
-                    stringReason = parant.getItemAtPosition(position).toString();
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    stringReason = parent.getItemAtPosition(position).toString();
                     hideKeyboard();
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> parant) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             HintAdapter adapter1 = new HintAdapter(mContext, databaseHelper.getAllcontactpersons(), android.R.layout.simple_spinner_item);
@@ -506,13 +506,13 @@ public class Visitor extends Activity implements EZCamCallback {
             spinnerContactperson.setSelection(adapter1.getCount());
             spinnerContactperson.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> parant, View view, int position, long id) {
-                    stringContactperson = parant.getItemAtPosition(position).toString();
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    stringContactperson = parent.getItemAtPosition(position).toString();
                     hideKeyboard();
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> parant) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         } catch (Exception e) {

@@ -69,9 +69,9 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback() {
 
         @Override
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
-            Bitmap myBitmap = BitmapFactory.decodeByteArray(arg0, 0,
-                    arg0.length);
+        public void onPictureTaken(byte[] data, Camera pictureCamera) {
+            Bitmap myBitmap = BitmapFactory.decodeByteArray(data, 0,
+                    data.length);
         }
     };
     int currentCameraId;
@@ -85,7 +85,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
     SharedPreferences sPref;
     TextView tv_okay;
     EditText et_code;
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
         // Removing the separators gives a 14-digit yyyyMMddHHmmss string.
         time_date_key = formattedDate.replace("-", "").replace(":", "").replace(" ", "");
         tv_okay = (TextView) findViewById(R.id.tv_okay);
-        final View myButton = findViewById(R.id.rotateCam);
-        myButton.setOnClickListener(new View.OnClickListener() {
+        final View rotateCam = findViewById(R.id.rotateCam);
+        rotateCam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles between camera list indices 0 and 1, so this needs at least two listed
@@ -173,18 +173,18 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
 
         }
 
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
                     // UK English is set first, then replaced with Hindi when speechLanguage is
                     // true or absent.
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                     if (sPref.getBoolean("speechLanguage", true)) {
-                        t1.setLanguage(new Locale("hi"));
+                        textToSpeech.setLanguage(new Locale("hi"));
                     }
-                    t1.speak("", TextToSpeech.QUEUE_FLUSH, null);
+                    textToSpeech.speak("", TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         });
@@ -335,9 +335,9 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
 
         // Stopping and shutting down the speech engine releases it along with the activity, as
         // closing releases the camera.
-        if (t1 != null) {
-            t1.stop();
-            t1.shutdown();
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
         }
         if (camera != null) {
             camera.close();
@@ -376,20 +376,20 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
         Matrix matrix = new Matrix();
         // Camera index 1 always rotates by 90 degrees. Index 0 uses the stored imageOrentation,
         // which defaults to 90.
-        int ORIENTATION = 90;
+        int orientation = 90;
         if (currentCameraId == 1) {
             matrix.postRotate(90f);
         } else {
-            ORIENTATION = sPref.getInt("imageOrentation", 90);
+            orientation = sPref.getInt("imageOrentation", 90);
 
-            matrix.postRotate(ORIENTATION);
+            matrix.postRotate(orientation);
         }
         final Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        String names = "select * from visitor_Entered";
+        String query = "select * from visitor_Entered";
 
-        Cursor cursor = db.rawQuery(names, null);
+        Cursor cursor = db.rawQuery(query, null);
 
         int id = 0;
         cursor.moveToFirst();
@@ -432,9 +432,9 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
         cursor.close();
 
         // The photo is scaled to 500x700 before stamping, so the text is placed at that size.
-        Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(bitmap, 500, 700, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 500, 700, false);
 
-        Bitmap marked = MyUtility.mark(scaledBitmap2,
+        Bitmap marked = MyUtility.mark(scaledBitmap,
                 "Name: " + name,
                 "Phone: " + mobile,
                 "Time: " + timetouse,
@@ -451,8 +451,8 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
 
             FileOutputStream fos = null;
             try {
-                File sdCard12 = Visitor_final_exit_activity.this.getExternalCacheDir();
-                File dir = new File(sdCard12.getAbsolutePath() + "/.vaamsys");
+                File cacheDir = Visitor_final_exit_activity.this.getExternalCacheDir();
+                File dir = new File(cacheDir.getAbsolutePath() + "/.vaamsys");
                 dir.mkdirs();
                 // The millisecond timestamp gives each photo a distinct name, e.g.
                 // ecomername1700000000000.jpeg.
