@@ -190,10 +190,10 @@ public class FingerPrintUpdate extends Activity implements AuthBfdCap{
 
 
         img_fp_src = (ImageView) findViewById(R.id.img_fp_src);
-        img_fp_src.setBackgroundColor(Color.argb(255, 255, 255, 255));
+        img_fp_src.setBackgroundColor(Color.WHITE);
 
         img_fp_dst = (ImageView) findViewById(R.id.img_fp_dst);
-        img_fp_dst.setBackgroundColor(Color.argb(255, 255, 255, 255));
+        img_fp_dst.setBackgroundColor(Color.WHITE);
 
         tvInfo = (TextView) findViewById(R.id.textInfo);
         tvDevice = (TextView) findViewById(R.id.textDevice);

@@ -1,6 +1,7 @@
 package main.vamsystem.in.vamsystem.FaceRecognitionFiles;
 
 import android.content.DialogInterface;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.os.AsyncTask;
@@ -70,7 +71,7 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
         camera = new EZCam(this);
         camera.setCameraCallback(this);
         camera.selectCamera(camera.getCamerasList().get(0));
-        camera.open(1, textureView);
+        camera.open(CameraDevice.TEMPLATE_PREVIEW, textureView);
         getCredential();
         handler.postDelayed(faceNotFound, TrainingActivityAWS.FACE_WAIT_MILLIS);
     }
@@ -91,7 +92,8 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
 
     @Override
     public void onCameraReady() {
-        camera.setCaptureSetting(CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE, 2);
+        camera.setCaptureSetting(CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE,
+                CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE_HIGH_QUALITY);
         camera.startPreview();
     }
 
@@ -137,7 +139,7 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
         if (matches.length() == 0) {
             return "";
         }
-        int faceconfidence = Integer.parseInt(getApplicationContext().getSharedPreferences("csp", 0).getString("faceConfidance", "85"));
+        int faceconfidence = Integer.parseInt(getApplicationContext().getSharedPreferences("csp", MODE_PRIVATE).getString("faceConfidance", "85"));
         JSONObject face = matches.getJSONObject(0).getJSONObject("Face");
         return matches.getJSONObject(0).getLong("Similarity") > faceconfidence ? face.getString("ExternalImageId") : "";
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         camera = new EZCam(this);
         camera.setCameraCallback(this);
         camera.selectCamera(cameraId);
-        camera.open(1, textureView);
+        camera.open(CameraDevice.TEMPLATE_PREVIEW, textureView);
         // The progress dialog must exist before any AsyncTaskRunner runs, because onPreExecute
         // shows it.
         progress();
@@ -200,7 +201,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
 
     /** The device's face collection, shared with RecognitionActivity. */
     static String collectionId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("SharedPedf", 0);
+        SharedPreferences prefs = context.getSharedPreferences("SharedPedf", MODE_PRIVATE);
 
         DeviceUuidFactory uuid = new DeviceUuidFactory(context);
         // The collection ID is the device UUID without colons, followed by the company name with
@@ -222,8 +223,8 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
 
     @Override
     public void onCameraReady() {
-        // 2 is COLOR_CORRECTION_ABERRATION_MODE_HIGH_QUALITY in camera2.
-        camera.setCaptureSetting(CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE, 2);
+        camera.setCaptureSetting(CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE,
+                CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE_HIGH_QUALITY);
         camera.startPreview();
     }
 
@@ -311,7 +312,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                 try {
                     // The threshold comes from the "csp" preferences and is stored as a string. It
                     // defaults to "85".
-                    String confidence = getApplicationContext().getSharedPreferences("csp", 0).getString("faceConfidance", "85");
+                    String confidence = getApplicationContext().getSharedPreferences("csp", MODE_PRIVATE).getString("faceConfidance", "85");
 
                     int faceconfidence = Integer.parseInt(confidence);
 

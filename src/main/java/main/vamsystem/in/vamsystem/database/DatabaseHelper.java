@@ -1020,7 +1020,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void checkIfRFID_Exists(String RFIDString, TextToSpeech textToSpeech, Context context) {
         Cursor cursor = null;
         try {
-            application.getInstance().getSharedPreferences("csp", 0);
+            application.getInstance().getSharedPreferences("csp", Context.MODE_PRIVATE);
 
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
             cursor = sqLiteDatabase.rawQuery("select attendanceid,name,attandanceRfid from " + TABLE_NAME2 , null);

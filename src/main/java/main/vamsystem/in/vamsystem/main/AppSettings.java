@@ -45,7 +45,7 @@ public class AppSettings extends Activity {
         super.onCreate(savedInstanceState);
         // Mode 0 is MODE_PRIVATE. Every key on this screen lives in this file, so renaming it
         // means none of the stored values are found again.
-        sPref = getSharedPreferences("csp", 0);
+        sPref = getSharedPreferences("csp", MODE_PRIVATE);
 
         setContentView(R.layout.appsettings);
 

@@ -53,7 +53,7 @@ public class PickDropActivity extends Activity{
                     if(isPickdropenabled) {
                         startActivity(new Intent(PickDropActivity.this, AttandanceCam.class).putExtra("isPickDropEnabled",isPickdropenabled));
                     }else {
-                        SharedPreferences settings = getSharedPreferences("csp", 0);
+                        SharedPreferences settings = getSharedPreferences("csp", MODE_PRIVATE);
                        // Defaults to true when the key is unset, so face recognition is used
                        // unless it has been turned off.
                        Boolean isFaceRecognitionEnabled=settings.getBoolean("faceattandance", true);

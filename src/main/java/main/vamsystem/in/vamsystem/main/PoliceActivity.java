@@ -319,7 +319,7 @@ implements SurfaceHolder.Callback {
         strReturnedAddress = new StringBuilder();
         // "csp" holds gps, visitorpremiumUi and countryIndia; "SharedPedf" holds companyname.
         sPref = getSharedPreferences("csp", MODE_PRIVATE);
-        sharedPedf = mContext.getSharedPreferences("SharedPedf", 0);
+        sharedPedf = mContext.getSharedPreferences("SharedPedf", MODE_PRIVATE);
         // The "gps" preference is read once, at creation. An empty value becomes a single space,
         // so the overlay and query never carry an empty GPS value.
         if (!sPref.getString("gps", "").isEmpty()) {

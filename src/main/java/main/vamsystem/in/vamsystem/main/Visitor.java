@@ -318,7 +318,7 @@ public class Visitor extends Activity implements EZCamCallback {
                 }
                 break;
             }
-            case 13: {
+            case resultEditTextphone: {
                 if (resultCode == RESULT_OK && null != data) {
 
                     ArrayList<String> text = data

@@ -234,7 +234,7 @@ public class VisitorNewDesign extends AppCompatActivity {
         // Below API 16 the window flag hides the status bar, and from 16 on the decor view flag
         // does. This is reapplied on every resume because the system can clear the fullscreen UI
         // flag.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getSupportActionBar().hide();
         } else {

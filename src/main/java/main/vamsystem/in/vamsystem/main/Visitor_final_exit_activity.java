@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
                 camera = new EZCam(Visitor_final_exit_activity.this);
                 camera.setCameraCallback(Visitor_final_exit_activity.this);
                 camera.selectCamera(cameraId);
-                camera.open(1, textureView);
+                camera.open(CameraDevice.TEMPLATE_PREVIEW, textureView);
             }
         });
 
@@ -149,7 +150,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
         String cameraId = (String) camera.getCamerasList().get(currentCameraId);
 
         camera.selectCamera(cameraId);
-        camera.open(1, textureView);
+        camera.open(CameraDevice.TEMPLATE_PREVIEW, textureView);
 
 
         prompt = (TextView) findViewById(R.id.prompt);
@@ -348,7 +349,8 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
     @Override
     public void onCameraReady() {
 
-        camera.setCaptureSetting(CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE, 2);
+        camera.setCaptureSetting(CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE,
+                CaptureRequest.COLOR_CORRECTION_ABERRATION_MODE_HIGH_QUALITY);
         camera.startPreview();
     }
 

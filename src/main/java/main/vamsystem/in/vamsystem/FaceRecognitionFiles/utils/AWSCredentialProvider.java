@@ -1,5 +1,7 @@
 package main.vamsystem.in.vamsystem.FaceRecognitionFiles.utils;
 
+import android.content.Context;
+
 import com.amazonaws.auth.AWSCredentials;
 
 import main.vamsystem.in.vamsystem.application.application;
@@ -13,12 +15,12 @@ public class AWSCredentialProvider implements AWSCredentials
     public String getAWSAccessKeyId() {
         // Preferences are reread on every call, so a newly stored value takes effect at once. An
         // absent key yields an empty string rather than null.
-        return application.getInstance().getSharedPreferences("csp", 0).getString("dummykey", "");
+        return application.getInstance().getSharedPreferences("csp", Context.MODE_PRIVATE).getString("dummykey", "");
     }
 
     @Override
     public String getAWSSecretKey() {
         // Same preference file and default as the access key. Only the key name differs.
-        return application.getInstance().getSharedPreferences("csp", 0).getString("dummykey1", "");
+        return application.getInstance().getSharedPreferences("csp", Context.MODE_PRIVATE).getString("dummykey1", "");
     }
 }
