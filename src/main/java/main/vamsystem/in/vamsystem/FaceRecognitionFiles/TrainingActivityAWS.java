@@ -113,7 +113,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         camera.setCameraCallback(this);
         // Only the camera list is read from this first instance. A second instance is then created
         // and opened with the chosen ID.
-        String cameraId = (String) camera.getCamerasList().get(currentCameraId);
+        String cameraId = camera.getCamerasList().get(currentCameraId);
 
         camera = new EZCam(this);
         camera.setCameraCallback(this);

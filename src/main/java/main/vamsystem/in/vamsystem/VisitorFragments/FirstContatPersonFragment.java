@@ -57,7 +57,7 @@ public class FirstContatPersonFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.contactPersonrecyclerview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         // Three columns with 6 dp spacing, matching the span count of the grid layout manager.
-        recyclerView.addItemDecoration(new ListSpacingDecoration(3, MyUtility.convertDpToPixel((float) 6), false));
+        recyclerView.addItemDecoration(new ListSpacingDecoration(3, MyUtility.convertDpToPixel(6), false));
         recyclerView.setHasFixedSize(true);
         mAdapter = new ContactPersonAdapter(contactPersons, getActivity());
         recyclerView.setAdapter(mAdapter);
@@ -242,10 +242,10 @@ public class FirstContatPersonFragment extends Fragment {
                 if (sampleModel != null) {
 
                     ((VisitorNewDesign) getActivity()).nextManual();
-                    ((VisitorNewDesign) getActivity()).setContactperson(sampleModel.getTitle().toString());
+                    ((VisitorNewDesign) getActivity()).setContactperson(sampleModel.getTitle());
                     // Setting the text fires the TextWatcher, which starts a new search for the
                     // chosen title.
-                    editText.setText(sampleModel.getTitle().toString());
+                    editText.setText(sampleModel.getTitle());
                     hideKeyboard();
                 }
 

@@ -43,7 +43,7 @@ public class ForthWelcomScreen extends Fragment {
 
                     // Left alone once the visitor has gone back or the screen is gone.
                     if (isAdded()) {
-                        ((VisitorNewDesign)getActivity()).finish();
+                        getActivity().finish();
                     }
 
                 }

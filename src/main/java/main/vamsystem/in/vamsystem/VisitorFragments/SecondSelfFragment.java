@@ -140,7 +140,7 @@ public class SecondSelfFragment extends Fragment {
                 if (stringReason.isEmpty() || stringReason.equalsIgnoreCase("Select Reason")) {
                     ((TextView) spinnerReasons.getChildAt(0)).setError("Select Reason");
                     ((TextView) spinnerReasons.getChildAt(0)).setTextColor(Color.WHITE);
-                    ((TextView) spinnerReasons.getChildAt(0)).setTextSize(MyUtility.convertDpToPixel((float) 10));
+                    ((TextView) spinnerReasons.getChildAt(0)).setTextSize(MyUtility.convertDpToPixel(10));
                 } else {
                     // Advancing happens only from here, after a real reason is picked.
                     checkValidationsAndEnter();

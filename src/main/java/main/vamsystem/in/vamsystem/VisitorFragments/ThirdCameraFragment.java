@@ -40,11 +40,9 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -258,8 +256,6 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
             Detector<Face> safeDetector = new SafeFaceDetector(detector);
 
 
-            InputStream isd = new ByteArrayInputStream(data);
-
             getBackgroundHandler().post(new Runnable() {
                 public void run() {
                     // The visitor has left the screen; nothing is left to show or hand on.
@@ -267,18 +263,16 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
                         return;
                     }
 
-                    Bitmap yourSelectedImage = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    Bitmap myBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     File file = new File(getActivity().getExternalFilesDir(
                             Environment.DIRECTORY_PICTURES), "picture.jpg");
                     VisitorNewDesign visitorNewDesign = (VisitorNewDesign) getActivity();
-                    yourSelectedImage = rotateImage(file.getAbsolutePath(), yourSelectedImage);
+                    myBitmap = rotateImage(file.getAbsolutePath(), myBitmap);
 
                     if (file.exists()) {
                         file.delete();
                     }
 
-
-                    Bitmap myBitmap = yourSelectedImage;
 
                     Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
                     SparseArray<Face> faces = safeDetector.detect(frame);
@@ -298,19 +292,17 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
                         strReturnedAddress.setLength(0);
                         if (!gps.isEmpty()) {
-                            String mNewGps = gps;
-                            strReturnedAddress.append(mNewGps);
+                            strReturnedAddress.append(gps);
 
                         } else {
                             strReturnedAddress.append(" ");
                         }
                         myBitmap = MyUtility.mark(myBitmap, "Name: " + name, "Phone: " + phone, "Address: " + address + " ,India", "Time: " + timetouse, "GPS: " + strReturnedAddress.toString(), "Contact Person: " + stringContactperson, "");
                         try {
-                            String fileName = "";
                             File extStorage = Environment.getExternalStorageDirectory();
                             File dir = new File(extStorage.getAbsolutePath() + "/.vaamsys");
                             dir.mkdirs();
-                            fileName = String.format("comername%d.jpeg", System.currentTimeMillis());
+                            String fileName = String.format("comername%d.jpeg", System.currentTimeMillis());
                             File outFile = new File(dir, fileName);
                             FileOutputStream outStream = new FileOutputStream(outFile);
                             // A photo not written whole is closed, deleted and neither sent nor kept.
@@ -374,7 +366,6 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
     };
 
     private void uploadVisitor(final File uriTarget) {
-        VisitorNewDesign visitorNewDesign = (VisitorNewDesign) getActivity();
         AndroidNetworking.upload(RestClient.serverUrl("https://visitor-upload.example/") + "comerupload?id=" + new DeviceUuidFactory(getActivity()).getDeviceUuid().toString() + "&name=" + Uri.encode(name) + "&phone=" + Uri.encode(phone) + "&address=" + Uri.encode(address) + "&date=" + datetouse + "&time=" + timetouse + "&gps=" + Uri.encode(strReturnedAddress.toString()) + "&reason=" + Uri.encode(stringReason) + "&contactperson=" + Uri.encode(stringContactperson) + "&file=" + uriTarget.getName() + "&visitor_key=" + time_date_key)
                 .addMultipartFile("bill", uriTarget)
                 .addMultipartParameter("bill", uriTarget.getName())
@@ -458,7 +449,6 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
     }
 
     private void insertToDB_forExit(final File file, String otp) {
-        VisitorNewDesign visitorNewDesign = (VisitorNewDesign) getActivity();
         MyUtility.print("inserting otp 0");
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", name);
@@ -474,7 +464,6 @@ public class ThirdCameraFragment extends Fragment implements AspectRatioFragment
 
     private void insertToDB(final File file) {
 
-        VisitorNewDesign visitorNewDesign = (VisitorNewDesign) getActivity();
         MyUtility.print("databaseinsertin");
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", name);

@@ -45,10 +45,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 import main.vamsystem.in.vamsystem.Modal.SampleModel;
@@ -139,7 +137,6 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
             // scaling is nearest-neighbour.
             bitmap = Bitmap.createScaledBitmap(bitmap, 500, 700, false);
             MyUtility.speaktext_thankyou("", AttandanceCam.this);
-            try {
             	try {
             		File sd = Environment.getExternalStorageDirectory();
 
@@ -174,13 +171,6 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (Exception e2) {
-                try {
-					throw e2;
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-            }
         }
     };
 
@@ -389,9 +379,6 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
                 public void onNothingSelected(AdapterView<?> arg0) {
                 }
             });
-
-            HintAdapter dataAdapterContact = new HintAdapter(mContext, databaseHelper.getAllcontactpersons(), android.R.layout.simple_spinner_item);
-            dataAdapterContact.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,13 +399,6 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
             camera = null;
         }
         finish();
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("id", new DeviceUuidFactory(mContext).getDeviceUuid()
-                .toString());
-        param.put("code", stringname);
-        param.put("date", datetouse);
-        param.put("time", timetouse);
-        param.put("file", uriTarget.getName());
         MyUtility.print("attandance data id: " + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + " code:" + stringname + " date:" + datetouse + " time:" + timetouse + " file:" + uriTarget.getName());
         String para = "";
         if (isPickDropEnabled)
@@ -529,7 +509,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
             try {
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
-                prompt.setText(String.valueOf("Max Face: " + camera.getParameters().getMaxNumDetectedFaces()));
+                prompt.setText("Max Face: " + camera.getParameters().getMaxNumDetectedFaces());
                 camera.startFaceDetection();
                 previewing = true;
             } catch (IOException e) {
@@ -543,7 +523,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
         // The camera stays held from here until surfaceDestroyed or one of the release paths, and
         // no other app can open it until then.
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-        android.hardware.Camera.Parameters param = camera.getParameters();
+        Camera.Parameters params = camera.getParameters();
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         // The 90° display orientation is applied only at rotations 0 and 270. The other rotations
@@ -560,7 +540,7 @@ public class AttandanceCam extends Activity implements SurfaceHolder.Callback {
         }
 
         // The parameters go back unchanged.
-        camera.setParameters(param);
+        camera.setParameters(params);
         camera.setFaceDetectionListener(faceDetectionListener);
     }
 

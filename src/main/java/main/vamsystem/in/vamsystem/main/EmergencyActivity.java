@@ -157,7 +157,7 @@ public class EmergencyActivity extends Activity{
            param.put("alertTo", alertTo);
            // If the message view still shows its prompt "Select Alert Message", the value "select"
            // is sent instead of the prompt text.
-           if (alertMessage!=null && alertMessage.toString().equalsIgnoreCase("Select Alert Message"))
+           if (alertMessage!=null && alertMessage.equalsIgnoreCase("Select Alert Message"))
                param.put("alertMessage", "select");
            else
                param.put("alertMessage", alertMessage);

@@ -12,7 +12,6 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.hardware.Camera;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,9 +54,6 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 import main.vamsystem.in.vamsystem.Modal.SampleModel;
@@ -189,9 +185,8 @@ implements SurfaceHolder.Callback {
                     
                     bitmapPicture = Bitmap.createBitmap(bitmapPicture, 0, 0, bitmapPicture.getWidth(), bitmapPicture.getHeight(), matrix, true);
                     // Always 500 x 700 whatever the source aspect ratio, so a landscape frame gets
-                    // stretched; filter false means nearest-neighbour sampling. createScaledBitmap
-                    // is static and only reached through the instance here.
-                    bitmapPicture = bitmapPicture.createScaledBitmap(bitmapPicture, 500, 700, false);
+                    // stretched; filter false means nearest-neighbour sampling.
+                    bitmapPicture = Bitmap.createScaledBitmap(bitmapPicture, 500, 700, false);
                     
                     // Address always gets " ,India" appended. GPS is the text built in onCreate, a
                     // single space when no "gps" preference was saved.
@@ -327,8 +322,6 @@ implements SurfaceHolder.Callback {
         } else {
             strReturnedAddress.append(" ");
         }
-        
-        new Geocoder(this, Locale.ENGLISH);
         
         
         databaseHelper = new DatabaseHelper(mContext);
@@ -734,25 +727,8 @@ implements SurfaceHolder.Callback {
     
     
     private void uploadVisitor(File uriTarget) {
-        Map<String, String> params = new HashMap<>();
-        
-        
-        DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(mContext);
-        params.put("id", deviceUuidFactory.getDeviceUuid().toString());
-        params.put("name", editTextname.getText().toString());
-        params.put("phone", editTextphone.getText().toString());
-        params.put("address", editTextcity.getText().toString());
-        params.put("date", datetouse);
-        params.put("time", timetouse);
-        params.put("gps", strReturnedAddress.toString());
-        params.put("reason", stringContactperson);
-        params.put("contactperson", stringReason);
-        params.put("file", uriTarget.getName());
-        params.put("visitor_key", time_date_key);
-        
         String extras = "Serial No : " + extra_serial.getText().toString() + "   " + "Vehicle No : " + extraCarNo.getText().toString() + "   " + "Pass No : " +
                 extrapass.getText().toString() + "    " + "Coming From : " + extracoingFrom.getText().toString() + "    " + "Going To : " + extraGoingTo.getText().toString();
-        params.put("extras", extras);
         
         MyUtility.print("visiupload" + " " + "requesting" + " " + "https://visitor-backend.example/comerupload" + "?id=" + new DeviceUuidFactory(mContext).getDeviceUuid().toString() + "&name=" + editTextname.getText().toString() + "&phone=" + editTextphone.getText().toString() +
                 "&address=" + editTextcity.getText().toString() + "&date=" + datetouse + "&time=" + timetouse + "&gps=" +
@@ -848,8 +824,8 @@ implements SurfaceHolder.Callback {
             
             
             camera.startPreview();
-            prompt.setText(String.valueOf("Max Face: " +
-                    camera.getParameters().getMaxNumDetectedFaces()));
+            prompt.setText("Max Face: " +
+                    camera.getParameters().getMaxNumDetectedFaces());
             camera.startFaceDetection();
             previewing = true;
         } catch (Exception e) {

@@ -685,7 +685,7 @@ public class Visitor extends Activity implements EZCamCallback {
         camera.stopPreview();
         // Reads the whole first plane as an encoded image that BitmapFactory can decode. If it
         // can't, decodeByteArray returns null and rotateAndMirror hands that null on.
-        java.nio.ByteBuffer buffer = image.getPlanes()[0].getBuffer();
+        ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
         Bitmap capturedImagebitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
@@ -704,59 +704,55 @@ public class Visitor extends Activity implements EZCamCallback {
                 "Contact Person: " + stringContactperson,
                 "Adhar/Vehicle: " + edittextAdhar.getText().toString());
 
-        {
+        try {
+            // If getExternalCacheDir() returns null, the outer catch ends onPicture with
+            // nothing saved, stored or sent, and says so.
+            File storageDir = getExternalCacheDir();
+            File pictureFile = new File(storageDir.getAbsolutePath() + "/.vaamsys");
+            pictureFile.mkdirs();
+            // Files go in a hidden ".vaamsys" folder under the external cache. They are named
+            // comername<milliseconds>.jpeg, so each capture gets its own file.
+            pictureFile = new File(pictureFile, String.format("comername%d.jpeg", System.currentTimeMillis()));
+            FileOutputStream out = new FileOutputStream(pictureFile);
             try {
-                // If getExternalCacheDir() returns null, the outer catch ends onPicture with
-                // nothing saved, stored or sent, and says so.
-                File storageDir = getExternalCacheDir();
-                File pictureFile = new File(storageDir.getAbsolutePath() + "/.vaamsys");
-                pictureFile.mkdirs();
-                // Files go in a hidden ".vaamsys" folder under the external cache. They are named
-                // comername<milliseconds>.jpeg, so each capture gets its own file.
-                pictureFile = new File(pictureFile, String.format("comername%d.jpeg", System.currentTimeMillis()));
-                FileOutputStream out = null;
-                out = new FileOutputStream(pictureFile);
-                try {
-                    // Quality 20 of 100 keeps the file small for upload and offline storage. A
-                    // photo not written whole is closed, deleted and neither kept nor sent.
-                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out)) {
-                        throw new IOException("The photo was not written");
-                    }
-                    out.flush();
-                    out.close();
-                    out = null;
-                } catch (Exception e) {
-                    out.close();
-                    pictureFile.delete();
-                    throw e;
+                // Quality 20 of 100 keeps the file small for upload and offline storage. A
+                // photo not written whole is closed, deleted and neither kept nor sent.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out)) {
+                    throw new IOException("The photo was not written");
                 }
-                if (sPref.getBoolean("clubenabled", false)) {
-                    clubdata = databaseHelper.getClubTempdata(editTextphone.getText().toString());
-                    databaseHelper.update_TempData(clubdata);
-                }
-                if (sharedPedf.getString("companyname", "") != null && !sharedPedf.getString("companyname", "").equalsIgnoreCase("")) {
-                    MyUtility.speaktextWelcome(this);
-                } else {
-                    MyUtility.speaktext_thankyou("", this);
-                }
-
-                /**
-                 * Updating unique contact address
-                 */
-                databaseHelper.insertVisitorPhoneData(editTextphone.getText().toString(), editTextname.getText().toString(), editTextcity.getText().toString());
-
-                // Offline, both rows are written directly, the same as after a failed upload.
-                // insertToDB then closes the camera and finishes the activity.
-                if (MyUtility.isConnected(this)) {
-                    uploadVisitor(pictureFile);
-                } else {
-                    insertToDB_forExit(pictureFile, "");
-                    insertToDB(pictureFile);
-                }
+                out.flush();
+                out.close();
             } catch (Exception e) {
-                e.printStackTrace();
-                MyUtility.maketoast(this, "Photo not saved, try again");
+                out.close();
+                pictureFile.delete();
+                throw e;
             }
+            if (sPref.getBoolean("clubenabled", false)) {
+                clubdata = databaseHelper.getClubTempdata(editTextphone.getText().toString());
+                databaseHelper.update_TempData(clubdata);
+            }
+            if (sharedPedf.getString("companyname", "") != null && !sharedPedf.getString("companyname", "").equalsIgnoreCase("")) {
+                MyUtility.speaktextWelcome(this);
+            } else {
+                MyUtility.speaktext_thankyou("", this);
+            }
+
+            /**
+             * Updating unique contact address
+             */
+            databaseHelper.insertVisitorPhoneData(editTextphone.getText().toString(), editTextname.getText().toString(), editTextcity.getText().toString());
+
+            // Offline, both rows are written directly, the same as after a failed upload.
+            // insertToDB then closes the camera and finishes the activity.
+            if (MyUtility.isConnected(this)) {
+                uploadVisitor(pictureFile);
+            } else {
+                insertToDB_forExit(pictureFile, "");
+                insertToDB(pictureFile);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            MyUtility.maketoast(this, "Photo not saved, try again");
         }
     }
 

@@ -3,7 +3,6 @@ package main.vamsystem.in.vamsystem.main;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -119,8 +118,6 @@ public class VisitorNewDesign extends AppCompatActivity {
     }
 
     public void next(View view) {
-        Toast toast = new Toast(this);
-        toast.setGravity(Gravity.TOP|Gravity.LEFT,0,0);
 
         // Only pages 0 and 1 are validated. On pages 2 and 3 this button does nothing.
         if (vp.getCurrentItem() == 0) {

@@ -126,7 +126,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
                     camera.close();
                 }
 
-                String cameraId = (String) camera.getCamerasList().get(currentCameraId);
+                String cameraId = camera.getCamerasList().get(currentCameraId);
                 camera = new EZCam(Visitor_final_exit_activity.this);
                 camera.setCameraCallback(Visitor_final_exit_activity.this);
                 camera.selectCamera(cameraId);
@@ -147,7 +147,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
             currentCameraId = 1;
         }
 
-        String cameraId = (String) camera.getCamerasList().get(currentCameraId);
+        String cameraId = camera.getCamerasList().get(currentCameraId);
 
         camera.selectCamera(cameraId);
         camera.open(CameraDevice.TEMPLATE_PREVIEW, textureView);
@@ -446,56 +446,43 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
                 "");
 
 
-        Bitmap mbitmap = Bitmap.createScaledBitmap(marked, 400, 600, false);
-        int height = marked.getHeight();
-        int width = marked.getWidth();
         try {
+            File cacheDir = Visitor_final_exit_activity.this.getExternalCacheDir();
+            File dir = new File(cacheDir.getAbsolutePath() + "/.vaamsys");
+            dir.mkdirs();
+            // The millisecond timestamp gives each photo a distinct name, e.g.
+            // ecomername1700000000000.jpeg.
+            String fileName = String.format("ecomername%d.jpeg", System.currentTimeMillis());
 
-            FileOutputStream fos = null;
+
+            File outFile = new File(dir, fileName);
+            FileOutputStream fos = new FileOutputStream(outFile);
             try {
-                File cacheDir = Visitor_final_exit_activity.this.getExternalCacheDir();
-                File dir = new File(cacheDir.getAbsolutePath() + "/.vaamsys");
-                dir.mkdirs();
-                // The millisecond timestamp gives each photo a distinct name, e.g.
-                // ecomername1700000000000.jpeg.
-                String fileName = String.format("ecomername%d.jpeg", System.currentTimeMillis());
-
-
-                File outFile = new File(dir, fileName);
-                fos = new FileOutputStream(outFile);
-                try {
-                    // JPEG quality is 20 out of 100, which keeps the uploaded file small. A photo
-                    // not written whole is closed, deleted and neither sent nor queued.
-                    if (!marked.compress(Bitmap.CompressFormat.JPEG, 20, fos)) {
-                        throw new IOException("The photo was not written");
-                    }
-                    fos.flush();
-                    fos.close();
-
-                } catch (Exception e) {
-                    fos.close();
-                    outFile.delete();
-                    throw e;
+                // JPEG quality is 20 out of 100, which keeps the uploaded file small. A photo
+                // not written whole is closed, deleted and neither sent nor queued.
+                if (!marked.compress(Bitmap.CompressFormat.JPEG, 20, fos)) {
+                    throw new IOException("The photo was not written");
                 }
-                // When online the exit is sent now. When offline it is queued without any network
-                // attempt.
-                if (MyUtility.isConnected(this)) {
-                    ExitVisitor(et_code.getText().toString(), outFile , visitorKey);
-                } else {
-                    insertToDB(outFile, et_code.getText().toString() ,visitorKey);
-                }
+                fos.flush();
+                fos.close();
 
-                MyUtility.speaktext_thankyou("", Visitor_final_exit_activity.this);
             } catch (Exception e) {
-                e.printStackTrace();
-                MyUtility.maketoast(this, "Photo not saved, try again");
+                fos.close();
+                outFile.delete();
+                throw e;
+            }
+            // When online the exit is sent now. When offline it is queued without any network
+            // attempt.
+            if (MyUtility.isConnected(this)) {
+                ExitVisitor(et_code.getText().toString(), outFile , visitorKey);
+            } else {
+                insertToDB(outFile, et_code.getText().toString() ,visitorKey);
             }
 
-
+            MyUtility.speaktext_thankyou("", Visitor_final_exit_activity.this);
         } catch (Exception e) {
-
             e.printStackTrace();
-
+            MyUtility.maketoast(this, "Photo not saved, try again");
         }
 
 

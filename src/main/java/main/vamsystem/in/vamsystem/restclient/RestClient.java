@@ -79,9 +79,7 @@ public class RestClient {
                 .build();
 
         // Create an instance of the REST API interface.
-        RestInterface restInterface = restAdapter.create(RestInterface.class);
-
-        return restInterface;
+        return restAdapter.create(RestInterface.class);
     }
 
     /**

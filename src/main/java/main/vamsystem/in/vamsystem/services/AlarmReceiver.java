@@ -253,8 +253,6 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                     if (cursor.getInt(cursor.getColumnIndex("id")) != 0) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("id", new DeviceUuidFactory(context).getDeviceUuid().toString());
-
-                        params.put("id", new DeviceUuidFactory(context).getDeviceUuid().toString());
                         params.put("value", cursor.getString(cursor.getColumnIndex("number")));
                         params.put("visitorkey", cursor.getString(cursor.getColumnIndex("visitorkey")));
                         params.put("date", cursor.getString(cursor.getColumnIndex("date")));
