@@ -39,7 +39,7 @@ import main.vamsystem.in.vamsystem.util.MyUtility;
  */
 public class RecognitionActivity extends AppCompatActivity implements EZCamCallback {
 
-    String CollectionID;
+    String collectionId;
     TextureView textureView;
     TextView prompt;
     DatabaseHelper databaseHelper;
@@ -86,7 +86,7 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
 
     /** The same collection as face registration: device UUID plus the cleaned company name. */
     public void getCredential() {
-        CollectionID = TrainingActivityAWS.collectionId(getApplicationContext());
+        collectionId = TrainingActivityAWS.collectionId(getApplicationContext());
         amazonRekognitionClient = TrainingActivityAWS.rekognitionClient();
     }
 
@@ -132,7 +132,7 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
      */
     String searchAttendanceId(ByteBuffer byteBuffer) throws JSONException {
         SearchFacesByImageRequest request = new SearchFacesByImageRequest()
-                .withCollectionId(CollectionID)
+                .withCollectionId(collectionId)
                 .withImage(new com.amazonaws.services.rekognition.model.Image().withBytes(byteBuffer));
         SearchFacesByImageResult result = amazonRekognitionClient.searchFacesByImage(request);
         JSONArray matches = new JSONObject(result.toString()).getJSONArray("FaceMatches");

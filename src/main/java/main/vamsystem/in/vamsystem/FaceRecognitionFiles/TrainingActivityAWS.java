@@ -53,7 +53,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     /** How long a face screen waits for a face before faceNotFoundDialog opens. */
     static final long FACE_WAIT_MILLIS = 10000;
 
-    String ExternalID, CollectionID;
+    String externalId, collectionId;
     TextureView textureView;
     DatabaseHelper databaseHelper;
     /**
@@ -82,7 +82,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onCreate(bundle);
         setContentView(R.layout.face_training_camera_activity);
-        ExternalID = getIntent().getExtras().getString("attandanceid");
+        externalId = getIntent().getExtras().getString("attandanceid");
 
         prompt = (TextView) findViewById(R.id.prompt);
         textureView = (TextureView) findViewById(R.id.textureView);
@@ -119,7 +119,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         camera.setCameraCallback(this);
         camera.selectCamera(cameraId);
         camera.open(CameraDevice.TEMPLATE_PREVIEW, textureView);
-        // The progress dialog must exist before any AsyncTaskRunner runs, because onPreExecute
+        // The progress dialog must exist before any SearchTask runs, because onPreExecute
         // shows it.
         progress();
         getCredential();
@@ -191,12 +191,12 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     Image awsImage = new Image();
 
     public void getCredential() {
-        CollectionID = collectionId(getApplicationContext());
+        collectionId = collectionId(getApplicationContext());
         amazonRekognitionClient = rekognitionClient();
         // Collection creation is a network call, so it runs off the main thread. After the first
-        // run on a device it ends in ResourceAlreadyExistsException, which CreateCollection logs
+        // run on a device it ends in ResourceAlreadyExistsException, which createCollection logs
         // and ignores.
-        new createCollection().execute();
+        new CreateCollectionTask().execute();
     }
 
     /** The device's face collection, shared with RecognitionActivity. */
@@ -207,8 +207,8 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         // The collection ID is the device UUID without colons, followed by the company name with
         // spaces, dots and apostrophes removed. For example, "A.B Co's" becomes "ABCos". With no
         // saved company name, the ID is only the UUID.
-        String CollectionID = uuid.getDeviceUuid().toString().replaceAll(":", "");
-        return CollectionID + prefs.getString("companyname", "").replaceAll(" ", "").replaceAll("\\.", "").replaceAll("'", "");
+        String deviceId = uuid.getDeviceUuid().toString().replaceAll(":", "");
+        return deviceId + prefs.getString("companyname", "").replaceAll(" ", "").replaceAll("\\.", "").replaceAll("'", "");
     }
 
     /** The face-recognition client, shared with RecognitionActivity. */
@@ -231,10 +231,10 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
     @Override
     public void onPicture(android.media.Image image) {
         // Captured frames are ignored until getCredential has built the collection ID.
-        if (CollectionID != null) {
-            if (!CollectionID.isEmpty()) {
+        if (collectionId != null) {
+            if (!collectionId.isEmpty()) {
                 ByteBuffer buffer = image.getPlanes()[0].getBuffer();
-                new AsyncTaskRunner().execute(buffer);
+                new SearchTask().execute(buffer);
             }
         }
     }
@@ -290,13 +290,13 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
      * after the face has been indexed, and 2 when nothing was indexed, the result cannot be parsed
      * as JSON or the service call fails. onPostExecute maps each of these to its own dialog.
      */
-    public int SearchFacesByImage(ByteBuffer byteBuffer) {
+    public int searchFacesByImage(ByteBuffer byteBuffer) {
 
         try {
 
             awsImage.setBytes(byteBuffer);
             SearchFacesByImageRequest searchFacesByImageRequest = new SearchFacesByImageRequest()
-                    .withCollectionId(CollectionID)
+                    .withCollectionId(collectionId)
                     .withImage(awsImage);
             SearchFacesByImageResult searchFacesByImageResult = amazonRekognitionClient.searchFacesByImage(searchFacesByImageRequest);
 
@@ -326,18 +326,18 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
                     if (search_confidence > faceconfidence) {
                         return 0;// FACE ALLREADY EXIST
                     } else {
-                        return IndexFaces(byteBuffer);
+                        return indexFaces(byteBuffer);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    return IndexFaces(byteBuffer);
+                    return indexFaces(byteBuffer);
 
                 }
 
             } else {
-                return IndexFaces(byteBuffer);
+                return indexFaces(byteBuffer);
             }
 
 
@@ -351,11 +351,11 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         return 2;//ERROR
     }
 
-    public void CreateCollection() {
+    public void createCollection() {
         try {
-            MyUtility.print("CollectionID: " + CollectionID);
+            MyUtility.print("CollectionID: " + collectionId);
             CreateCollectionRequest request = new CreateCollectionRequest()
-                    .withCollectionId(CollectionID);
+                    .withCollectionId(collectionId);
             CreateCollectionResult createCollectionResult = amazonRekognitionClient.createCollection(request);
             MyUtility.print("statusCode: " + createCollectionResult.getStatusCode().toString() + ": " + createCollectionResult.toString());
         } catch (ResourceAlreadyExistsException e) {
@@ -366,15 +366,15 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         }
     }
 
-    public int IndexFaces(ByteBuffer byteBuffer) {
+    public int indexFaces(ByteBuffer byteBuffer) {
 
-        // The shared awsImage already holds this same buffer from SearchFacesByImage. Here the
+        // The shared awsImage already holds this same buffer from searchFacesByImage. Here the
         // bytes are simply assigned again.
         awsImage.withBytes(byteBuffer);
         IndexFacesRequest indexFacesRequest = new IndexFacesRequest()
-                .withCollectionId(CollectionID)
+                .withCollectionId(collectionId)
                 .withImage(awsImage)
-                .withExternalImageId(ExternalID)
+                .withExternalImageId(externalId)
                 .withDetectionAttributes("ALL");
 
         IndexFacesResult indexFacesResult = amazonRekognitionClient.indexFaces(indexFacesRequest);
@@ -419,12 +419,12 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
 
     }
 
-    private class createCollection extends AsyncTask<Void, Void, String> {
+    private class CreateCollectionTask extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... params) {
             // runs in background
-            CreateCollection();
+            createCollection();
             return null;
         }
 
@@ -446,7 +446,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
      * The search and indexing calls block on the network, so this task runs them in the
      * background. The spinner stays up until a result returns.
      */
-    private class AsyncTaskRunner extends AsyncTask<ByteBuffer, Void, Integer> {
+    private class SearchTask extends AsyncTask<ByteBuffer, Void, Integer> {
 
         @Override
         protected void onPreExecute() {
@@ -457,7 +457,7 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
         @Override
         protected Integer doInBackground(ByteBuffer... params) {
             // runs in background
-            return SearchFacesByImage(params[0]);
+            return searchFacesByImage(params[0]);
 
         }
 

@@ -32,8 +32,8 @@ public class VisitorNewDesign extends AppCompatActivity {
 
     MyViewPagerAdapter myvpAdapter;
     TextView[] bottomBars;
-    LinearLayout Layout_bars, backll;
-    Button Skip, Next;
+    LinearLayout layoutBars, backll;
+    Button skipButton, nextButton;
     CustomViewPager vp;
     /**
      * These start as empty strings, not null, so next() can call isEmpty() without a null check.
@@ -45,11 +45,11 @@ public class VisitorNewDesign extends AppCompatActivity {
         public void onPageSelected(int position) {
             // The bars are rebuilt on every page change so that only the current page's bar is
             // highlighted.
-            ColoredBars(position);
+            coloredBars(position);
             // Last page, which is index 3 while getCount() returns 4.
             if (position == myvpAdapter.getCount() - 1) {
 
-                Skip.setVisibility(View.GONE);
+                skipButton.setVisibility(View.GONE);
             } else {
                 System.out.println("scenn ");
                 if (position == 0) {
@@ -62,7 +62,7 @@ public class VisitorNewDesign extends AppCompatActivity {
 
                 // Skip is hidden on every page, so the branches differ only in whether the back
                 // row shows.
-                Skip.setVisibility(View.GONE);
+                skipButton.setVisibility(View.GONE);
 
             }
         }
@@ -85,15 +85,15 @@ public class VisitorNewDesign extends AppCompatActivity {
 
         vp = (CustomViewPager) findViewById(R.id.view_pager);
 
-        Layout_bars = (LinearLayout) findViewById(R.id.layoutBars);
+        layoutBars = (LinearLayout) findViewById(R.id.layoutBars);
         backll = (LinearLayout) findViewById(R.id.backll);
 
         // Hidden up front because setting the adapter does not fire onPageSelected for the first
         // page.
         backll.setVisibility(View.GONE);
 
-        Skip = (Button) findViewById(R.id.skip);
-        Next = (Button) findViewById(R.id.next);
+        skipButton = (Button) findViewById(R.id.skip);
+        nextButton = (Button) findViewById(R.id.next);
 
         myvpAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         vp.setAdapter(myvpAdapter);
@@ -101,7 +101,7 @@ public class VisitorNewDesign extends AppCompatActivity {
         vp.addOnPageChangeListener(viewPagerPageChangeListener);
 
         // The first page's bars are drawn here for the same reason.
-        ColoredBars(0);
+        coloredBars(0);
     }
 
     /**
@@ -181,17 +181,17 @@ public class VisitorNewDesign extends AppCompatActivity {
      * array, and the selected bar takes the same index from the other, so both arrays need at
      * least getCount() entries.
      */
-    private void ColoredBars(int thisScreen) {
+    private void coloredBars(int thisScreen) {
         int[] colorsInactive = getResources().getIntArray(R.array.dot_on_page_not_active);   // set not selected color ( Not selected slider bar)
         int[] colorsActive = getResources().getIntArray(R.array.dot_on_page_active);  // set selected color ( selected slider bar )
         bottomBars = new TextView[myvpAdapter.getCount()];
-        Layout_bars.removeAllViews();
+        layoutBars.removeAllViews();
         for (int i = 0; i < bottomBars.length; i++) {
             bottomBars[i] = new TextView(this);
 
             bottomBars[i].setTextSize(100);
             bottomBars[i].setText(Html.fromHtml("&#175")); // bottom sliding bars symbol
-            Layout_bars.addView(bottomBars[i]);
+            layoutBars.addView(bottomBars[i]);
             bottomBars[i].setTextColor(colorsInactive[thisScreen]);
         }
         // Guards against an empty adapter. thisScreen must still be below getCount().

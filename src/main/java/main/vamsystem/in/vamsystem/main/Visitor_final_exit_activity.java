@@ -216,7 +216,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
      * "bill". A result of "1" removes the local visitor row and the photo. Any other response
      * queues the exit through insertToDB. A network failure only shows a toast.
      */
-    public void ExitVisitor(String no, File uriTarget , String visitor_key) {
+    public void exitVisitor(String no, File uriTarget , String visitor_key) {
         RestClient.RestInterface restInterface = RestClient.getClient();
 
         Map<String, String> headers = new HashMap<String, String>();
@@ -474,7 +474,7 @@ public class Visitor_final_exit_activity extends Activity implements EZCamCallba
             // When online the exit is sent now. When offline it is queued without any network
             // attempt.
             if (MyUtility.isConnected(this)) {
-                ExitVisitor(et_code.getText().toString(), outFile , visitorKey);
+                exitVisitor(et_code.getText().toString(), outFile , visitorKey);
             } else {
                 insertToDB(outFile, et_code.getText().toString() ,visitorKey);
             }

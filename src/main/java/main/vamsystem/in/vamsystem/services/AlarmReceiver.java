@@ -263,7 +263,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                         MyUtility.print("http:////" + cursor.getInt(cursor.getColumnIndex("id")));
                         if (file.exists()) {
                             params.put("file", file.getName());
-                            ExitVisitor(file, params, context, cursor.getInt(cursor.getColumnIndex("id")));
+                            exitVisitor(file, params, context, cursor.getInt(cursor.getColumnIndex("id")));
                         } else {
                             try {
                                 db = databaseHelper.getWritableDatabase();
@@ -381,7 +381,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * Sends one queued exit with its image. Success means a result equal to "1", ignoring case,
      * and only then are the file and the row removed.
      */
-    public static void ExitVisitor(final File uriTarget, final HashMap<String, String> params, final Context context, final int id) {
+    public static void exitVisitor(final File uriTarget, final HashMap<String, String> params, final Context context, final int id) {
         if (!sending.add("visitor_Exit_OFFLine" + id)) {
             return;
         }
