@@ -37,30 +37,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * so onCreate can be run again at any time and only adds tables that are missing.
      */
     private static String DB_NAME = "vamsystem";
-    private static String TABLE_NAME = "visitor_data";
+    private static String TABLE_VISITOR_DATA = "visitor_data";
 
 
 
-    private static String TABLE_NAME2 = "attan_data";
+    private static String TABLE_ATTAN_DATA = "attan_data";
 
-    private static String TABLE_NAME3 = "offline_data";
+    private static String TABLE_OFFLINE_DATA = "offline_data";
 
-    private static String TABLE_NAME5 = "offline_datafinger";
+    private static String TABLE_OFFLINE_DATA_FINGER = "offline_datafinger";
 
-    private static String TABLE_NAME6 = "visitor_Entered";
+    private static String TABLE_VISITOR_ENTERED = "visitor_Entered";
 
-    private static String TABLE_NAME7 = "visitor_Exit_OFFLine";
+    private static String TABLE_VISITOR_EXIT_OFFLINE = "visitor_Exit_OFFLine";
 
-    private static String TABLE_NAME8 = "pickdrop_OFFLine";
+    private static String TABLE_PICKDROP_OFFLINE = "pickdrop_OFFLine";
 
-    private static String TABLE_NAME9 = "visitor_phone";
+    private static String TABLE_VISITOR_PHONE = "visitor_phone";
 
-    private static String   TABLE_NAME10 = "faceattandance";
+    private static String   TABLE_FACE_ATTANDANCE = "faceattandance";
 
-    private static String   TABLE_NAME11 = "tempdata";
+    private static String   TABLE_TEMP_DATA = "tempdata";
 
     //The below table is used for storing the visitors for offline
-    private static String TABLE_NAME4 = "offline_dataVisitor";
+    private static String TABLE_OFFLINE_DATA_VISITOR = "offline_dataVisitor";
 
 
     /**
@@ -68,8 +68,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * reason, a contact person, or a code with name and RFID. The readers tell them apart by
      * skipping rows where their column is null or empty.
      */
-    private static final String CREATE_TABLE_TODO = "CREATE TABLE IF NOT EXISTS " +
-            TABLE_NAME
+    private static final String CREATE_TABLE_VISITOR_DATA = "CREATE TABLE IF NOT EXISTS " +
+            TABLE_VISITOR_DATA
             + "( "
             + "id INTEGER PRIMARY KEY,"
             + "contactpersondb TEXT,"
@@ -79,8 +79,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "attandanceRfid TEXT)";
 
 
-    private static final String CREATE_TABLE_TODOattam = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME2
+    private static final String CREATE_TABLE_ATTAN_DATA = "CREATE TABLE  IF NOT EXISTS " +
+            TABLE_ATTAN_DATA
             + "( "
             + "id INTEGER PRIMARY KEY,"
             + "name TEXT,"
@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     private static final String CREATE_TABLE_OFFLINEDATA = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME3
+            TABLE_OFFLINE_DATA
             + "( "
             + "id INTEGER PRIMARY KEY,"
             + "code TEXT,"
@@ -104,7 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     private static final String CREATE_TABLE_OFFLINEDATAVisitor = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME4
+            TABLE_OFFLINE_DATA_VISITOR
             + "( "
             + "id INTEGER PRIMARY KEY,"
             + "name TEXT,"
@@ -119,7 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "visitor_key TEXT)";
 
     private static final String CREATE_TABLE_OFFLINEDATAFinger = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME5
+            TABLE_OFFLINE_DATA_FINGER
             + "( "
             + "id INTEGER PRIMARY KEY,"
             + "date TEXT,"
@@ -127,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "empid TEXT)";
 
     private static final String CREATE_TABLE_Visitor_Entered = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME6
+            TABLE_VISITOR_ENTERED
             + "( "
             + "id INTEGER PRIMARY KEY,"
             + "mobile TEXT,"
@@ -137,7 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     private static final String CREATE_TABLE_Visitor_Exit = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME7
+            TABLE_VISITOR_EXIT_OFFLINE
             + "( "
             + "id INTEGER PRIMARY KEY,"
             + "number TEXT,"
@@ -151,7 +151,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * when an insert leaves it out.
      */
     private static final String CREATE_TABLE_PICKDROP = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME8
+            TABLE_PICKDROP_OFFLINE
             + "("
             + "id integer primary key autoincrement,"
             + "uniqueId text,"
@@ -169,21 +169,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * number is the primary key; insertVisitorPhoneData relies on it to keep one row per phone.
      */
     private static final String CREATE_TABLE_Visitor_PhoneData = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME9
+            TABLE_VISITOR_PHONE
             + "("
             +" number TEXT PRIMARY KEY,"
             + " name TEXT,"
             + "address TEXT"+ ")";
 
-    private static final String CREATE_TABLE_FaceMappingToAttandance_PhoneData = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME10
+    private static final String CREATE_TABLE_FaceMappingToAttandance = "CREATE TABLE  IF NOT EXISTS " +
+            TABLE_FACE_ATTANDANCE
             + "("
             +" id integer primary key autoincrement,"
             + " faceId  integer,"
             + " attandanceid TEXT"+ ")";
 
-    private static final String CREATE_TABLE_TABLE_NAME11 = "CREATE TABLE  IF NOT EXISTS " +
-            TABLE_NAME11
+    private static final String CREATE_TABLE_TEMP_DATA = "CREATE TABLE  IF NOT EXISTS " +
+            TABLE_TEMP_DATA
             + "("
             +" id integer primary key autoincrement,"
             + " empid TEXT,"
@@ -200,8 +200,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE_TODO);
-     db.execSQL(CREATE_TABLE_TODOattam);
+        db.execSQL(CREATE_TABLE_VISITOR_DATA);
+     db.execSQL(CREATE_TABLE_ATTAN_DATA);
         db.execSQL(CREATE_TABLE_OFFLINEDATA);
         db.execSQL(CREATE_TABLE_OFFLINEDATAVisitor);
         db.execSQL(CREATE_TABLE_OFFLINEDATAFinger);
@@ -209,13 +209,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLE_Visitor_Exit);
         db.execSQL(CREATE_TABLE_PICKDROP);
         db.execSQL(CREATE_TABLE_Visitor_PhoneData);
-        db.execSQL(CREATE_TABLE_FaceMappingToAttandance_PhoneData);
-        db.execSQL(CREATE_TABLE_TABLE_NAME11);
+        db.execSQL(CREATE_TABLE_FaceMappingToAttandance);
+        db.execSQL(CREATE_TABLE_TEMP_DATA);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_VISITOR_DATA);
 
         // Create table again
         onCreate(db);
@@ -227,7 +227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void droptable() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_VISITOR_DATA);
 
         // Create table again
         onCreate(db);
@@ -240,7 +240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void dropClubtable() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME11);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_TEMP_DATA);
 
         // Create table again
         onCreate(db);
@@ -262,7 +262,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("contactreasondb", reason);
 
 
-        db.insert(TABLE_NAME, null, contentValues);
+        db.insert(TABLE_VISITOR_DATA, null, contentValues);
         return true;
     }
 
@@ -278,7 +278,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("contactpersondb", cantact_person);
 
 
-        db.insert(TABLE_NAME, null, contentValues);
+        db.insert(TABLE_VISITOR_DATA, null, contentValues);
         return true;
     }
     /**
@@ -293,7 +293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("attandanceRfid", rfidCode);
 
 
-        db.insert(TABLE_NAME, null, contentValues);
+        db.insert(TABLE_VISITOR_DATA, null, contentValues);
         return true;
     }
 
@@ -309,9 +309,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.onCreate(db);
 
         //Check weather the number is already in the DB.
-       int i =  db.update(TABLE_NAME9, values, "number=?", new String[] { number });
+       int i =  db.update(TABLE_VISITOR_PHONE, values, "number=?", new String[] { number });
        if(i ==0){
-           db.insert(TABLE_NAME9, null, values);
+           db.insert(TABLE_VISITOR_PHONE, null, values);
        }
         return true;
 
@@ -321,7 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
-        db.insert(TABLE_NAME10, null, values);
+        db.insert(TABLE_FACE_ATTANDANCE, null, values);
         return true;
     }
 
@@ -336,7 +336,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
 
-        db.insert(TABLE_NAME2, null, contentValues);
+        db.insert(TABLE_ATTAN_DATA, null, contentValues);
         return true;
     }
 
@@ -351,7 +351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Despite the name, nothing is inserted: the registration table is dropped and recreated
         // empty.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME2);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_ATTAN_DATA);
 
         // Create table again
         onCreate(db);
@@ -369,7 +369,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
 
-        db.insert(TABLE_NAME3, null, contentValues);
+        db.insert(TABLE_OFFLINE_DATA, null, contentValues);
         return true;
     }
 
@@ -382,7 +382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean insert_OfflineAfterExit(ContentValues contentValues) {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
-        db.insert(TABLE_NAME7, null, contentValues);
+        db.insert(TABLE_VISITOR_EXIT_OFFLINE, null, contentValues);
         return true;
     }
 
@@ -394,7 +394,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean insert_OfflineDataVisitor(ContentValues contentValues) {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
-        db.insert(TABLE_NAME4, null, contentValues);
+        db.insert(TABLE_OFFLINE_DATA_VISITOR, null, contentValues);
         return true;
     }
 
@@ -408,7 +408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every entered-visitor row with this key. The database is closed afterwards; the
         // next getWritableDatabase or getReadableDatabase call opens it again.
-        db.delete(TABLE_NAME6, "visitor_key=?", new String[]{String.valueOf(exit)});
+        db.delete(TABLE_VISITOR_ENTERED, "visitor_key=?", new String[]{String.valueOf(exit)});
         db.close();
     }
 
@@ -416,7 +416,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean insert_OfflineVisitor_toExit(ContentValues contentValues) {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
-        db.insert(TABLE_NAME6, null, contentValues);
+        db.insert(TABLE_VISITOR_ENTERED, null, contentValues);
         return true;
     }
 
@@ -427,7 +427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String whereArgs[] = {String.valueOf(time)};
         // Matches on the time string, so every pick/drop row sharing that exact time gets the new
         // values.
-        db.update(TABLE_NAME8,contentValues,"time=?",whereArgs);
+        db.update(TABLE_PICKDROP_OFFLINE,contentValues,"time=?",whereArgs);
         return true;
     }
 
@@ -438,7 +438,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String whereArgs[] = {String.valueOf(otp)};
         // Matches on visitor_key even though the parameter is named otp.
-        db.update(TABLE_NAME6,contentValues,"visitor_key=?",whereArgs);
+        db.update(TABLE_VISITOR_ENTERED,contentValues,"visitor_key=?",whereArgs);
         return true;
     }
 
@@ -454,7 +454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // With no matching attendanceid the cursor is empty, getString throws, and the catch
             // returns a FaceModel with nothing set. When several rows share the id, only the first
             // row's name is used.
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME2 + " where " + "attendanceid" + "=?", new String[]{attandanceid});
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_ATTAN_DATA + " where " + "attendanceid" + "=?", new String[]{attandanceid});
             cursor.moveToFirst();
 
 
@@ -487,7 +487,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME6, null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_VISITOR_ENTERED, null);
 
             cursor.moveToFirst();
 
@@ -537,7 +537,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
 
-        db.insert(TABLE_NAME5, null, contentValues);
+        db.insert(TABLE_OFFLINE_DATA_FINGER, null, contentValues);
         return true;
     }
 
@@ -557,7 +557,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("entrycount",contentValues.get(i).getEntrycount());
             values.put("phone", contentValues.get(i).getPhone());
             values.put("dcount", contentValues.get(i).getDependentcount());
-            db.insert(TABLE_NAME11, null, values);
+            db.insert(TABLE_TEMP_DATA, null, values);
         }
 
         return true;
@@ -581,7 +581,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("entrycount",clubdata.getEntrycount());
         values.put("phone", clubdata.getPhone());
         values.put("dcount", clubdata.getDependentcount());
-        db.insert(TABLE_NAME11, null, values);
+        db.insert(TABLE_TEMP_DATA, null, values);
 
 
         return true;
@@ -600,7 +600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // the same value.
         values.put("entrycount",clubdata.getEntrycount()+1);
         String[] whereArgs = {clubdata.getPhone()};
-        db.update(TABLE_NAME11, values,"phone=?",whereArgs);
+        db.update(TABLE_TEMP_DATA, values,"phone=?",whereArgs);
 
 
     }
@@ -614,7 +614,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME11 + " where " + "phone" + "=?", new String[]{phno});
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_TEMP_DATA + " where " + "phone" + "=?", new String[]{phno});
 
             cursor.moveToFirst();
 
@@ -651,7 +651,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME11 , null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_TEMP_DATA , null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -692,7 +692,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME , null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_VISITOR_DATA , null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -721,7 +721,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean insert_PickDropData(ContentValues contentValues) {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
-        db.insert(TABLE_NAME8, null, contentValues);
+        db.insert(TABLE_PICKDROP_OFFLINE, null, contentValues);
         return true;
     }
 
@@ -729,7 +729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<AttandanceListModel> getAllAttandanceList() {
         List<AttandanceListModel> data = new ArrayList<>();
         // Newest rows first, by descending id.
-        String GET_DATAFROMDB = "SELECT * FROM " +TABLE_NAME8+ " order by id desc";
+        String GET_DATAFROMDB = "SELECT * FROM " +TABLE_PICKDROP_OFFLINE+ " order by id desc";
         SQLiteDatabase sqLiteDatabase =this.getReadableDatabase();
         this.onCreate(sqLiteDatabase);
         Cursor cursor = sqLiteDatabase.rawQuery(GET_DATAFROMDB,null);
@@ -766,7 +766,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME , null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_VISITOR_DATA , null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -799,7 +799,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME9 + " where " + "number" + "=?", new String[]{number});
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_VISITOR_PHONE + " where " + "number" + "=?", new String[]{number});
             cursor.moveToFirst();
 
             // With no row for the number the returned object keeps its unset name and address.
@@ -847,7 +847,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<SampleModel> entries = new ArrayList<>();
         try {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME , null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_VISITOR_DATA , null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -879,7 +879,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Distinct prefix match. The caller's text gets a trailing %, so "Ra" finds "Ramesh"
             // and "rani". SQLite LIKE ignores ASCII case by default, and any % or _ typed by the
             // caller also act as wildcards.
-            cursor = sqLiteDatabase.query(true,TABLE_NAME ,
+            cursor = sqLiteDatabase.query(true,TABLE_VISITOR_DATA ,
                     null,"contactpersondb LIKE ?",
                     new String[]{searchString+"%"}, null, null, null, null);
             cursor.moveToFirst();
@@ -916,7 +916,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME , null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_VISITOR_DATA , null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -960,7 +960,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME , null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_VISITOR_DATA , null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -987,7 +987,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<SampleModel> sampleModelArrayList = new ArrayList<>();
         try {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-            cursor = sqLiteDatabase.rawQuery("select name,attendanceid from " + TABLE_NAME2 , null);
+            cursor = sqLiteDatabase.rawQuery("select name,attendanceid from " + TABLE_ATTAN_DATA , null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -1023,7 +1023,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             application.getInstance().getSharedPreferences("csp", Context.MODE_PRIVATE);
 
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-            cursor = sqLiteDatabase.rawQuery("select attendanceid,name,attandanceRfid from " + TABLE_NAME2 , null);
+            cursor = sqLiteDatabase.rawQuery("select attendanceid,name,attandanceRfid from " + TABLE_ATTAN_DATA , null);
             cursor.moveToFirst();
 
 
@@ -1111,7 +1111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
 
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME3 , null);
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_OFFLINE_DATA , null);
             cursor.moveToFirst();
 
             // All rows write the same four keys into one map, so only the last row's code, date,
