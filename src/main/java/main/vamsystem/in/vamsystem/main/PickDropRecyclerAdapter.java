@@ -36,8 +36,8 @@ public class PickDropRecyclerAdapter extends RecyclerView.Adapter<PickDropRecycl
     /**
      * The passed context is used for connectivity checks and for building the detail dialog.
      */
-    public PickDropRecyclerAdapter(List<AttandanceListModel> myVist, Context context) {
-        this.mVisitorListModelList = myVist;
+    public PickDropRecyclerAdapter(List<AttandanceListModel> attandanceList, Context context) {
+        this.mVisitorListModelList = attandanceList;
         this.mContext = context;
     }
 

@@ -71,10 +71,8 @@ import main.vamsystem.in.vamsystem.util.MyUtility;
  * stores it under external storage and uploads it when online.
  */
 public class PoliceActivity
-        
-extends Activity
-        
-implements SurfaceHolder.Callback {
+        extends Activity
+        implements SurfaceHolder.Callback {
     Button buttonTakePicture;
     
     String address;
@@ -110,8 +108,6 @@ implements SurfaceHolder.Callback {
      * the next empty callback. checkValidationsAndEnter takes a picture only while it is true.
      */
     Camera.FaceDetectionListener faceDetectionListener =
-            
-            
             new Camera.FaceDetectionListener() {
                 
                 
@@ -127,8 +123,6 @@ implements SurfaceHolder.Callback {
                 
             };
     Camera.AutoFocusCallback myAutoFocusCallback =
-            
-            
             new Camera.AutoFocusCallback() {
                 
                 
@@ -138,8 +132,6 @@ implements SurfaceHolder.Callback {
                 
             };
     Camera.ShutterCallback myShutterCallback =
-            
-            
             new Camera.ShutterCallback() {
                 
                 
@@ -149,8 +141,6 @@ implements SurfaceHolder.Callback {
                 
             };
     Camera.PictureCallback myPictureCallback_RAW =
-            
-            
             new Camera.PictureCallback() {
                 
                 
@@ -162,8 +152,6 @@ implements SurfaceHolder.Callback {
     
     
     Camera.PictureCallback myPictureCallback_JPG =
-            
-            
             new Camera.PictureCallback() {
                 
                 

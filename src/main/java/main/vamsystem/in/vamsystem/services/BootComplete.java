@@ -21,7 +21,7 @@ public class BootComplete extends BroadcastReceiver {
        // When the other package is installed, it is launched first. This app is launched 2000 ms
        // later through a Handler on the receiving thread. Otherwise this app starts at once.
        if (isPackageExisted(fingerapp,context)) {
-         context.startActivity(pm.getLaunchIntentForPackage("com.singular.mpos.audio.sdk"));
+         context.startActivity(pm.getLaunchIntentForPackage(fingerapp));
 
           new Handler().postDelayed(new Runnable() {
 
