@@ -1,6 +1,5 @@
 package main.vamsystem.in.vamsystem.FaceRecognitionFiles;
 
-import android.content.DialogInterface;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
@@ -11,7 +10,6 @@ import android.view.TextureView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazonaws.AmazonClientException;
@@ -144,20 +142,6 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
         return matches.getJSONObject(0).getLong("Similarity") > faceconfidence ? face.getString("ExternalImageId") : "";
     }
 
-    private void resultDialog(String message) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-        alertDialog.setTitle(message);
-        alertDialog.setMessage("");
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                alertDialog.dismiss();
-                finish();
-            }
-        });
-        alertDialog.show();
-    }
-
     @Override
     public void onCameraDisconnected() {
     }
@@ -184,9 +168,9 @@ public class RecognitionActivity extends AppCompatActivity implements EZCamCallb
                 return;
             }
             if (attendanceId == null) {
-                resultDialog("Some Error Occurred!!");
+                TrainingActivityAWS.resultDialog(RecognitionActivity.this, "Some Error Occurred!!");
             } else if (attendanceId.isEmpty()) {
-                resultDialog("Face Not Registered");
+                TrainingActivityAWS.resultDialog(RecognitionActivity.this, "Face Not Registered");
             } else {
                 FaceModel person = databaseHelper.getFaceIdData(attendanceId);
                 MyUtility.speaktext_thankyou(person.getName(), RecognitionActivity.this);

@@ -393,20 +393,25 @@ public class TrainingActivityAWS extends AppCompatActivity implements EZCamCallb
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final AlertDialog alertDialog = new AlertDialog.Builder(TrainingActivityAWS.this).create();
-                    alertDialog.setTitle(message);
-                    alertDialog.setMessage("");
-                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            alertDialog.dismiss();
-                            TrainingActivityAWS.this.finish();
-                        }
-                    });
-                    alertDialog.show();
+                    resultDialog(TrainingActivityAWS.this, message);
                 }
             });
         }
+    }
+
+    /** Shared with RecognitionActivity: the result as a dialog title; OK closes the screen. */
+    static void resultDialog(final AppCompatActivity activity, String message) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+        alertDialog.setTitle(message);
+        alertDialog.setMessage("");
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                alertDialog.dismiss();
+                activity.finish();
+            }
+        });
+        alertDialog.show();
     }
 
     @Override
